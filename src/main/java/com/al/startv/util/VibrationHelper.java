@@ -1,0 +1,34 @@
+package com.al.startv.util;
+
+import com.al.bpgamedev.GameEngine;
+
+import javax.microedition.lcdui.Display;
+
+/**
+ * The phone vibration helper utility class.
+ */
+public final class VibrationHelper 
+{
+	/** The display of the game's MIDlet */
+	private Display display;
+		
+	/**
+	 * @param n_game the game engine system reference
+	 */
+	public VibrationHelper( GameEngine n_game )
+	{
+		// The Display is bound to the game's MIDlet, and vibrate only acts through it.
+		display = Display.getDisplay( n_game.getMidlet() );
+	}
+	
+	/**
+	 * Causes the phone to vibrate for the given amount of milliseconds.
+	 * 
+	 * @param ms the milliseconds to vibrate
+	 */
+	public final void vibrate( int ms )
+	{
+		// Under MIDP a value of 0 stops any running vibration.
+		display.vibrate( ms );
+	}
+}
