@@ -83,6 +83,10 @@ public final class MainCanvas extends BaseCanvas {
     public static String nickNameLabel;
     public static String[] scoreLines;
     public static String[] highScoreLines;
+    public static String resultTitle;
+    public static String pauseTitle;
+    public static String pauseText;
+    public static String unpaidText;
 
     public MainCanvas(BaseMidlet midlet) {
         super(midlet);
@@ -186,7 +190,9 @@ public final class MainCanvas extends BaseCanvas {
             shareText = res.getString("G[10]");
             nickNameTitle = res.getString("G[11]");
             nickNameLabel = res.getString("G[12]");
-            res.getString("G[13]");
+            resultTitle = res.getString("G[13]");
+            pauseTitle = res.getString("G[14]");
+            pauseText = res.getString("G[15]");
 
             scoreLines = font.wrapText(res.getString("S[0]"), ListPopup.listSize[0]);
             highScoreHeader = res.getString("S[1]");
@@ -194,6 +200,7 @@ public final class MainCanvas extends BaseCanvas {
             highScoreLines = font.wrapText(replaceAll(replaceAll(
                     res.getString("B[0]"), gameTitle, "\n"), "xxx", gameName),
                     ListPopup.listSize[0]);
+            unpaidText = res.getString("B[1]");
 
         } catch (Exception e) {
             // Any failed lookup leaves the remaining strings null. The finally block still closes
@@ -388,6 +395,7 @@ public final class MainCanvas extends BaseCanvas {
         // stays reachable before gc.
         if (oldScreen != null) {
             oldKey = oldScreen.getName();
+            lastScreen = oldScreen;
             this.removeScreen(oldScreen.getName());
 
             splashScreen = null;

@@ -1,14 +1,14 @@
 package com.al.startv.minigame;
 
 import com.al.bpgamedev.Screen;
-import com.al.bpgamedev.util.GameFont;
 import com.al.bpgamedev.util.GameTimer;
 import com.al.bpgamedev.util.Pausable;
-import com.al.bpgamedev.util.ScreenEvent;
+import com.al.bpgamedev.util.Message;
+import com.al.bpgamedev.util.TextRenderer;
 import com.al.startv.AppLicense;
 import com.al.startv.ListPopup;
 import com.al.startv.MainCanvas;
-import com.al.startv.MainMenu;
+import com.al.startv.MenuScreen;
 import com.al.startv.StarTVMIDlet;
 import com.al.startv.util.BmpEncoder;
 import com.al.startv.util.VibrationHelper;
@@ -42,7 +42,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
     private int result = 0;
     public boolean pauseRequested = false;
     private GameTimer timer;
-    private GameFont font;
+    private TextRenderer font;
     private VibrationHelper audio;
     public Random random = new Random(System.currentTimeMillis());
     private boolean timerStarted = false;
@@ -78,10 +78,12 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
     private boolean transitionDone = false;
     private String transitionText = null;
 
+    /** Typed on the main menu, these key sequences turn cheat mode on and off. */
+    public static final int[] starHashKeys = {42, 35, 42, 42, 42};
+    public static final int[] hashStarKeys = {35, 42, 35, 35, 35};
+
     public MiniGameScreen(String title, int maxRound) {
         super(title);
-        int[] starHashKeys = {42, 35, 42, 42, 42};
-        int[] hashStarKeys = {35, 42, 35, 35, 35};
         font = MainCanvas.getFont();
         setMaxRound(maxRound);
     }
@@ -90,7 +92,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
      * Called when the screen becomes visible.  Initialises resources and
      * loads assets.
      */
-    protected void initialize() {
+    protected void loadAssets() {
         // Load saved progress if not in practice mode
         if (!practiceMode && round != 0) {
             // A non-zero round means a saved game is being continued, so its score carries over.
@@ -134,7 +136,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
     /**
      * Called when resources should be released.
      */
-    protected void dispose() {
+    protected void clearResources() {
         musicTracks = null;
         clockImage = null;
         digitSprite = null;
@@ -145,7 +147,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
 
     protected final void showMessage(String header, String message) {
         this.header = header;
-        wrappedLines = font.wrap(MainCanvas.replace(message, MainCanvas.gameTitle, "\n"), ListPopup.listSize[0]);
+        wrappedLines = font.wrapText(MainCanvas.replaceAll(message, MainCanvas.gameTitle, "\n"), ListPopup.listSize[0]);
         ListPopup.reset();
     }
 
@@ -156,9 +158,9 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             throw new IllegalStateException();
         }
         if (!usesAltMessages) {
-            wrappedLines = font.wrap(MainCanvas.replace(getResultMessage(), MainCanvas.gameTitle, "\n"), ListPopup.listSize[0]);
+            wrappedLines = font.wrapText(MainCanvas.replaceAll(getResultMessage(), MainCanvas.gameTitle, "\n"), ListPopup.listSize[0]);
         } else {
-            wrappedLines = font.wrap(MainCanvas.replace(getAltResultMessage(), MainCanvas.gameTitle, "\n"), ListPopup.listSize[0]);
+            wrappedLines = font.wrapText(MainCanvas.replaceAll(getAltResultMessage(), MainCanvas.gameTitle, "\n"), ListPopup.listSize[0]);
         }
         setState(8);
     }
@@ -204,6 +206,16 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
     public final void startTimer(long limitMs) {
         timerStarted = true;
         timer = GameTimer.create(limitMs);
+    }
+
+    /** Clears the result of the round before a new one is played. */
+    protected final void resetRound() {
+        result = 0;
+    }
+
+    /** Makes a sound clip ready, so that it plays without delay. */
+    protected final void loadSound(String clip) {
+        ((MainCanvas) getCanvas()).musicPlayer.load(clip);
     }
 
     protected final void setRound(int value) {
@@ -258,20 +270,20 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             ((StarTVMIDlet) getCanvas().getMidlet()).saveProgress(true);
 
             // is new high score?
-            int[] highScores = ((StarTVMIDlet) getCanvas().getMidlet()).getHighScores();
+            int[] highScores = ((StarTVMIDlet) getCanvas().getMidlet()).getScores();
             // Any table entry below the score offers nickname entry, so the order of the table
             // does not matter. A score equal to every entry is not a new high score.
             for (int i = 0; i < highScores.length; i++) {
                 if (highScores[i] < score) {
-                    ((MainCanvas) getCanvas()).changeScreen(new ScreenEvent(1, "NickName", Integer.toString(score).getBytes(), null), this, getCanvas());
+                    ((MainCanvas) getCanvas()).changeScreen(new Message(1, "NickName", Integer.toString(score).getBytes(), null), this, getCanvas());
                     return;
                 }
             }
-            ((MainCanvas) getCanvas()).changeScreen(new ScreenEvent(1, "HighScore", Integer.toString(0).getBytes(), null), this, getCanvas());
+            ((MainCanvas) getCanvas()).changeScreen(new Message(1, "HighScore", Integer.toString(0).getBytes(), null), this, getCanvas());
             return;
         }
         practiceMode = false;
-        ((MainCanvas) getCanvas()).changeScreen(new ScreenEvent(1, "MainMenu", Integer.toString(0).getBytes(), null), this, getCanvas());
+        ((MainCanvas) getCanvas()).changeScreen(new Message(1, "MainMenu", Integer.toString(0).getBytes(), null), this, getCanvas());
     }
 
     /**
@@ -286,7 +298,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             advanceTransition();
             if (!transitionPending) {
                 transitionDone = false;
-                onKeyPressed(-5, 0L);
+                onKey(-5, 0L);
             }
             return;
         }
@@ -425,11 +437,11 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             }
         } else if (newState == 17) {
             showMessage(MainCanvas.pauseTitle, MainCanvas.pauseText);
-            ((MainCanvas) getCanvas()).setCommands(MainCanvas.confirmLabel, MainCanvas.cancelLabel);
+            ((MainCanvas) getCanvas()).setCommands(MainCanvas.yesLabel, MainCanvas.noLabel);
         } else if (newState == 18) {
             ((StarTVMIDlet) getCanvas().getMidlet()).setBillingRequested(true);
             ((StarTVMIDlet) getCanvas().getMidlet()).storeSettings();
-            ((MainCanvas) getCanvas()).changeScreen(new ScreenEvent(1, "Billing", null, null), this, getCanvas());
+            ((MainCanvas) getCanvas()).changeScreen(new Message(1, "Billing", null, null), this, getCanvas());
         }
     }
 
@@ -471,24 +483,24 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             graphics.setColor(ListPopup.highlightColors[0]);
             // The outer rounded box is 2 px larger on each side than the inner one and forms a
             // border. Both are sized from primaryLabel.
-            graphics.fillRoundRect(getScreenWidth() / 2 - font.stringWidth(primaryLabel) / 2 - ListPopup.rowPadding - 2,
-                    getScreenHeight() / 2 - font.getHeight() / 2 - ListPopup.itemSpacing - 2, font.stringWidth(primaryLabel) + (ListPopup.rowPadding + 2) * 2,
-                    font.getHeight() + (ListPopup.itemSpacing + 2) * 2, 5, 5);
+            graphics.fillRoundRect(getScreenWidth() / 2 - font.stringWidth(primaryLabel) / 2 - ListPopup.horizontalMargin - 2,
+                    getScreenHeight() / 2 - font.getHeight() / 2 - ListPopup.verticalMargin - 2, font.stringWidth(primaryLabel) + (ListPopup.horizontalMargin + 2) * 2,
+                    font.getHeight() + (ListPopup.verticalMargin + 2) * 2, 5, 5);
             graphics.setColor(ListPopup.highlightColors[1]);
-            graphics.fillRoundRect(getScreenWidth() / 2 - font.stringWidth(primaryLabel) / 2 - ListPopup.rowPadding,
-                    getScreenHeight() / 2 - font.getHeight() / 2 - ListPopup.itemSpacing, font.stringWidth(primaryLabel) + ListPopup.rowPadding * 2,
-                    font.getHeight() + ListPopup.itemSpacing * 2, 5, 5);
+            graphics.fillRoundRect(getScreenWidth() / 2 - font.stringWidth(primaryLabel) / 2 - ListPopup.horizontalMargin,
+                    getScreenHeight() / 2 - font.getHeight() / 2 - ListPopup.verticalMargin, font.stringWidth(primaryLabel) + ListPopup.horizontalMargin * 2,
+                    font.getHeight() + ListPopup.verticalMargin * 2, 5, 5);
             font.drawString(graphics, primaryLabel, (getScreenWidth() - font.stringWidth(primaryLabel)) / 2,
                     getScreenHeight() / 2 - font.getHeight() / 2, 20);
         } else if (state == 5) {
             graphics.setColor(ListPopup.highlightColors[0]);
-            graphics.fillRoundRect(getScreenWidth() / 2 - font.stringWidth(primaryLabel) / 2 - ListPopup.rowPadding - 2,
-                    getScreenHeight() / 2 - font.getHeight() / 2 - ListPopup.itemSpacing - 2, font.stringWidth(primaryLabel) + (ListPopup.rowPadding + 2) * 2,
-                    font.getHeight() + (ListPopup.itemSpacing + 2) * 2, 5, 5);
+            graphics.fillRoundRect(getScreenWidth() / 2 - font.stringWidth(primaryLabel) / 2 - ListPopup.horizontalMargin - 2,
+                    getScreenHeight() / 2 - font.getHeight() / 2 - ListPopup.verticalMargin - 2, font.stringWidth(primaryLabel) + (ListPopup.horizontalMargin + 2) * 2,
+                    font.getHeight() + (ListPopup.verticalMargin + 2) * 2, 5, 5);
             graphics.setColor(ListPopup.highlightColors[1]);
-            graphics.fillRoundRect(getScreenWidth() / 2 - font.stringWidth(primaryLabel) / 2 - ListPopup.rowPadding,
-                    getScreenHeight() / 2 - font.getHeight() / 2 - ListPopup.itemSpacing, font.stringWidth(primaryLabel) + ListPopup.rowPadding * 2,
-                    font.getHeight() + ListPopup.itemSpacing * 2, 5, 5);
+            graphics.fillRoundRect(getScreenWidth() / 2 - font.stringWidth(primaryLabel) / 2 - ListPopup.horizontalMargin,
+                    getScreenHeight() / 2 - font.getHeight() / 2 - ListPopup.verticalMargin, font.stringWidth(primaryLabel) + ListPopup.horizontalMargin * 2,
+                    font.getHeight() + ListPopup.verticalMargin * 2, 5, 5);
             // The boxes are still sized from primaryLabel, so a longer secondaryLabel can run past
             // them.
             font.drawString(graphics, secondaryLabel, (getScreenWidth() - font.stringWidth(secondaryLabel)) / 2,
@@ -628,7 +640,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
                 transitionTicks++;
                 if (transitionTicks == transitionLength) {
                     transitionTicks = 0;
-                    ((MainCanvas) getCanvas()).setCommands(MainCanvas.confirmLabel, MainCanvas.cancelLabel);
+                    ((MainCanvas) getCanvas()).setCommands(MainCanvas.yesLabel, MainCanvas.noLabel);
                     ListPopup.reset();
                     transitionPhase = 2;
                 }
@@ -710,7 +722,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
 
     /**
      * Handles soft key presses during the transition phase.  This
-     * method is invoked from {@link #onCommand(int,String)}.
+     * method is invoked from {@link #onNotify(int,String)}.
      */
     private void handleTransitionKey(int key, String name) {
         // Soft keys act only while waiting in phase 2. Confirm (-6) goes on to the save. Cancel
@@ -727,7 +739,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
 
     protected final void setDelay(int delayMs) {
         delay = delayMs;
-        // The pause is always 100 ms, whatever delayMs is. The value is only stored for getDelay.
+        // The pause is always 100 ms, whatever delayMs is. The value is only stored for getProgress.
         try {
             Thread.sleep(100L);
         } catch (Exception ex) {
@@ -735,12 +747,12 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    public final int getDelay() {
+    public final int getProgress() {
         return delay;
     }
 
-    public final void setShown(boolean visible) {
-        super.setShown(visible);
+    public final void setVisible(boolean visible) {
+        super.setVisible(visible);
         if (timer != null) {
             if (!visible) {
                 timer.pause();
@@ -844,7 +856,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    private void handleResume() {
+    public void resume() {
         // clearPauseRequest always leaves pauseRequested false, so the resume below always runs.
         clearPauseRequest();
         if (!pauseRequested) {
@@ -864,7 +876,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    protected void onCommand(int key, String name) {
+    protected void onNotify(int key, String name) {
         if (transitionPhase != -1) {
             handleTransitionKey(key, name);
             return;
@@ -877,15 +889,15 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             // Confirming from the pause popup leaves for the main menu. The current round is
             // stored so the menu can resume it.
             if (state == 17) {
-                MainMenu.resumeRound = round;
-                ((MainCanvas) getCanvas()).changeScreen(new ScreenEvent(1, "MainMenu", Integer.toString(0).getBytes(), null), this, getCanvas());
+                MenuScreen.resumeRound = round;
+                ((MainCanvas) getCanvas()).changeScreen(new Message(1, "MainMenu", Integer.toString(0).getBytes(), null), this, getCanvas());
             }
         } else if (key == -7 && state == 17) {
-            handleResume();
+            resume();
         }
     }
 
-    protected void onKeyPressed(int key, long time) {
+    protected void onKey(int key, long time) {
         if (transitionPhase != -1) {
             handleMenuKey(key);
             return;
@@ -921,7 +933,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
                         } else {
                             practiceMode = false;
                             ((MainCanvas) getCanvas()).setLoggedIn(true);
-                            ((MainCanvas) getCanvas()).changeScreen(new ScreenEvent(1, "MainMenu", Integer.toString(0).getBytes(), null), this, getCanvas());
+                            ((MainCanvas) getCanvas()).changeScreen(new Message(1, "MainMenu", Integer.toString(0).getBytes(), null), this, getCanvas());
                         }
                     } else if (round == lastRound) {
                         if (transitionPending) {

@@ -223,7 +223,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 	}
 	
 	/**
-	 * Resets all per-round state; called on load and by onContinue, so every counter the round
+	 * Resets all per-round state; called on load and by resetRoundInputs, so every counter the round
 	 * uses must be cleared here.
 	 */
 	private void loadClockAssets() {
@@ -239,7 +239,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 		isPaused = false;
 		resetRound();
 		loadSound(soundNames[0]);
-		setTimeLimit((long) times[mode]);
+		startTimer((long) times[mode]);
 		laneSet = mode == 4 ? 1 : 0;
 		walkBounds[0] = -40;
 		walkBounds[1] = laneY[laneSet][0];
@@ -966,7 +966,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 	/**
 	 * Lane vectors are cleared and rebuilt by loadClockAssets before the next round.
 	 */
-	protected final void onContinue() {
+	protected final void resetRoundInputs() {
 		for (int i=0; i<snapshots.length; i++){
 			snapshots[i] = null;
 		}
@@ -981,16 +981,16 @@ public final class PhotoShootScene extends MiniGameScreen {
 		loadClockAssets();
 	}
 
-	protected final void loadText() {
-		ResourceReader r = getCanvas().getGame().getResourceReader();
+	protected final void prepareGame() {
+		ResourceReader r = getCanvas().getMidlet().getResourceReader();
 		try {
-			r.load("-photoShoot");
-			setMessages(r.get(new StringBuffer().append("P[").append(mode).append("]").toString()), 
-					MainCanvas.replaceAll(MainCanvas.replaceAll(r.get(new StringBuffer().append("K[").append(mode).append("]").toString()), "xxx", String.valueOf(targetScore[mode])), "yyy", String.valueOf(times[mode]/1000)), 
-					MainCanvas.replaceAll(r.get("W[1]"), "xxx", String.valueOf(getScore())), 
-					MainCanvas.replaceAll(r.get("W[2]"), "xxx", String.valueOf(getScore())), 
-					MainCanvas.replaceAll(MainCanvas.replaceAll(r.get("W[0]"), "xxx", String.valueOf(totalScore)), "yyy", String.valueOf(getScore())), r.get(new StringBuffer().append("R[").append(mode).append("]").toString()));
-			caption = r.get("PHOTO_SHOOT_STRING");
+			r.open("-photoShoot");
+			setMessages(r.getString(new StringBuffer().append("P[").append(mode).append("]").toString()), 
+					MainCanvas.replaceAll(MainCanvas.replaceAll(r.getString(new StringBuffer().append("K[").append(mode).append("]").toString()), "xxx", String.valueOf(targetScore[mode])), "yyy", String.valueOf(times[mode]/1000)), 
+					MainCanvas.replaceAll(r.getString("W[1]"), "xxx", String.valueOf(getScore())), 
+					MainCanvas.replaceAll(r.getString("W[2]"), "xxx", String.valueOf(getScore())), 
+					MainCanvas.replaceAll(MainCanvas.replaceAll(r.getString("W[0]"), "xxx", String.valueOf(totalScore)), "yyy", String.valueOf(getScore())), r.getString(new StringBuffer().append("R[").append(mode).append("]").toString()));
+			caption = r.getString("PHOTO_SHOOT_STRING");
 		} catch (IOException iox) {
 			iox.printStackTrace();
 		} finally {
