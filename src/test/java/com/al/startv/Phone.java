@@ -13,6 +13,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import com.al.bpgamedev.GameScreen;
+import com.al.startv.util.RecordStoreCache;
 
 /**
  * Test helper: runs the game's MIDlet in the emulator's headless mode, 240 x 320, with the
@@ -33,7 +34,22 @@ public final class Phone {
         return new File(System.getProperty("user.home"), ".microemulator/filesystem/c:/pictures");
     }
 
+    /** Starts the game as on a phone where it was never run: no record stores. */
     public static Phone start() {
+        File[] stores = new File(System.getProperty("user.home"), ".microemulator").listFiles();
+        for (int i = 0; stores != null && i < stores.length; ++i) {
+            if (stores[i].getName().startsWith("suite-")) {
+                for (File file : stores[i].listFiles()) {
+                    file.delete();
+                }
+            }
+        }
+        set(RecordStoreCache.class, null, "instance", null);
+        return restart();
+    }
+
+    /** Starts the game again, keeping what it stored. */
+    public static Phone restart() {
         pictures().mkdirs();
         Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "--resizableDevice",
                 "240", "320", "--impl", "org.microemu.cldc.file.FileSystem", "com.al.startv.StarTVMIDlet" });
@@ -41,8 +57,22 @@ public final class Phone {
         return new Phone((StarTVMIDlet) midlet);
     }
 
+    /** Starts the game and goes through billing (Try) and the splash screen (Next) to the menu. */
+    public static Phone startToMenu() {
+        Phone phone = start();
+        phone.await(BillingScreen.class);
+        phone.press(RIGHT_SOFT);
+        phone.await(SplashScreen.class);
+        phone.press(LEFT_SOFT);
+        phone.await(MenuScreen.class);
+        return phone;
+    }
+
     /** Closes the MIDlet as the phone does when it exits. */
     public void stop() {
+        if (MIDletBridge.getMIDletContext(midlet) == null) {
+            return;
+        }
         try {
             access().destroyApp(true);
         } catch (Exception e) {
@@ -94,7 +124,7 @@ public final class Phone {
     }
 
     public void paint() {
-        if (current() == midlet.getCanvas() && midlet.getCanvas() != null) {
+        if (midlet.getCanvas() != null && current() == midlet.getCanvas()) {
             display().paint(screen.getGraphics());
         }
     }

@@ -1,8 +1,6 @@
 package com.al.startv;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -19,13 +17,8 @@ public class StartTest {
     }
 
     @Test
-    public void startGoesThroughBillingAndSplashToTheMenu() throws Exception {
-        phone = Phone.start();
-        phone.await(BillingScreen.class);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.await(SplashScreen.class);
-        phone.press(Phone.LEFT_SOFT);
-        phone.await(MenuScreen.class);
+    public void startGoesThroughBillingAndSplashToTheMenuWithAllStrings() throws Exception {
+        phone = Phone.startToMenu();
         for (Field field : MainCanvas.class.getFields()) {
             if (Modifier.isStatic(field.getModifiers())) {
                 assertNotNull(field.getName(), field.get(null));
