@@ -73,13 +73,8 @@ public class MenuTest {
         assertTrue(((Boolean) Phone.get(MiniGameScreen.class, game, "alerted")).booleanValue());
         phone.stop();
 
-        phone = Phone.restart();
+        phone = Phone.restart().toMenu();
         assertTrue(phone.midlet.isCheatMode());
-        phone.await(BillingScreen.class);
-        phone.press(Phone.RIGHT_SOFT);
-        phone.await(SplashScreen.class);
-        phone.press(Phone.LEFT_SOFT);
-        phone.await(MenuScreen.class);
         phone.type('#', '*', '#', '#', '#');
         assertFalse(phone.midlet.isCheatMode());
     }

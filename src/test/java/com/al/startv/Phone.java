@@ -57,15 +57,21 @@ public final class Phone {
         return new Phone((StarTVMIDlet) midlet);
     }
 
-    /** Starts the game and goes through billing (Try) and the splash screen (Next) to the menu. */
+    /** Starts the game on a new phone and goes to the main menu. */
     public static Phone startToMenu() {
-        Phone phone = start();
-        phone.await(BillingScreen.class);
-        phone.press(RIGHT_SOFT);
-        phone.await(SplashScreen.class);
-        phone.press(LEFT_SOFT);
-        phone.await(MenuScreen.class);
-        return phone;
+        return start().toMenu();
+    }
+
+    /** Goes from the start through billing (Try, unless paid) and the splash screen to the menu. */
+    public Phone toMenu() {
+        if (!billing.BillingService.isPaid()) {
+            await(BillingScreen.class);
+            press(RIGHT_SOFT);
+        }
+        await(SplashScreen.class);
+        press(LEFT_SOFT);
+        await(MenuScreen.class);
+        return this;
     }
 
     /** Closes the MIDlet as the phone does when it exits. */
