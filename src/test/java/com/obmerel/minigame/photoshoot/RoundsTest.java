@@ -3,7 +3,6 @@ package com.obmerel.minigame.photoshoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -12,19 +11,11 @@ import billing.BillingService;
 import com.al.startv.Phone;
 
 /** Each round's own rule, in practice; rounds from 2 on are bought for these tests. */
-public class RoundsTest {
-    private Phone phone;
-    private PhotoShootScene scene;
+public class RoundsTest extends Shooter {
 
     @Before
     public void buy() {
         BillingService.setPaid(true);
-    }
-
-    @After
-    public void stop() {
-        BillingService.setPaid(false);
-        phone.stop();
     }
 
     private void practise(int round) {
@@ -33,12 +24,8 @@ public class RoundsTest {
         for (int i = 1; i < round; ++i) {
             phone.press(Phone.DOWN);
         }
-        scene = PlayTest.play(phone);
+        scene = play(phone);
         assertEquals(round, PhotoShootScene.getMode(scene));
-    }
-
-    private Object field(String name) {
-        return Phone.get(PhotoShootScene.class, scene, name);
     }
 
     @Test
