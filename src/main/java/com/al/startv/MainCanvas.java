@@ -184,7 +184,7 @@ public final class MainCanvas extends BaseCanvas {
             // Every occurrence of the game title inside the tip text becomes a line break before
             // wrapping.
             tipLines = font.wrapText(replaceAll(res.getString("G[8]"), gameTitle, "\n")
-                    + "\n" + "File Mananger/Pictures",
+                    + "\n" + "File Manager/Pictures",
                     ListPopup.listSize[0]);
             formTitleAux = res.getString("G[9]");
             shareText = res.getString("G[10]");
