@@ -157,6 +157,7 @@ public abstract class BaseCanvas extends Canvas implements GameEngine, Runnable 
     }
 
     protected void keyPressed(int keyCode) {
+        // The arrow keys, -1 up to -4 right, are held at index 12 to 15.
         int index = 11 - keyCode;
         if (index >= 12 && index <= 15) {
             held[index] = true;
