@@ -17,23 +17,24 @@ public final class ResourceReader {
         if (in == null) {
             throw new IOException("no strings " + name);
         }
-        StringBuffer text = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         InputStreamReader reader = new InputStreamReader(in, "UTF-8");
         try {
             for (int c = reader.read(); c != -1; c = reader.read()) {
-                text.append((char) c);
+                buffer.append((char) c);
             }
         } finally {
             reader.close();
         }
+        String text = buffer.toString();
         strings.clear();
         int start = 0;
         while (start < text.length()) {
-            int end = text.toString().indexOf('\n', start);
+            int end = text.indexOf('\n', start);
             if (end < 0) {
                 end = text.length();
             }
-            String line = text.toString().substring(start, end);
+            String line = text.substring(start, end);
             int split = line.indexOf('=');
             if (split > 0) {
                 strings.put(line.substring(0, split).trim(),
