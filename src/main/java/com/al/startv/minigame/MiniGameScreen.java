@@ -633,8 +633,9 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
      */
     protected final void advanceTransition() {
         // Phase 1 counts transitionLength ticks (50), then shows the confirm/cancel keys. Phase 2
-        // waits for a soft key. Phase 3 saves the image once. Phase 4 runs half the length (25
-        // ticks). Phase 5 frees the image and text and ends the transition.
+        // waits for a soft key. Phase 3 saves the image once, and goes on to phase 5 if that
+        // fails. Phase 4 runs half the length (25 ticks). Phase 5 frees the image and text and
+        // ends the transition.
         switch (transitionPhase) {
             case 1:
                 transitionTicks++;
@@ -651,8 +652,8 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
                 // isFinished reports true from the save onward. update clears it again once the
                 // transition ends.
                 transitionDone = true;
-                playTransitionEffect();
-                transitionPhase = 4;
+                // The saved message shows only when the file was written.
+                transitionPhase = (byte) (playTransitionEffect() ? 4 : 5);
                 break;
             case 4:
                 transitionTicks++;
@@ -673,9 +674,9 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    private void playTransitionEffect() {
+    private boolean playTransitionEffect() {
         BmpEncoder encoder = new BmpEncoder();
-        encoder.save(transitionImage, transitionText);
+        return encoder.save(transitionImage, transitionText);
     }
 
     protected final void drawTransition(Graphics graphics) {

@@ -55,8 +55,9 @@ public final class BmpEncoder
 	 * 
 	 * @param image the image to write
 	 * @param name the filename to use
+	 * @return true once the file is written
 	 */
-	public final void save( Image image, String name )
+	public final boolean save( Image image, String name )
 	{
 		/** Create a Picture Writer */
 		PictureFileWriter pfw = new PictureFileWriter();
@@ -72,6 +73,7 @@ public final class BmpEncoder
 		// Example: width 10 at 24 bits gives 30 bytes, padded to 32 per row. With height 5,
 		// fileSize is 54 + 160 = 214.
 		int fileSize = offset + paddingSize * header.height;
+		boolean saved = false;
 
 		try
 		{
@@ -84,11 +86,13 @@ public final class BmpEncoder
 			pfw.writeToFile( name, "bmp" );
 			// The stream is closed only after the file has been written.
 			output.close();
+			saved = true;
 		}
 		catch ( Exception e ) {}
 
 		/** Reduce memory */
 		System.gc();
+		return saved;
 	}
 
 	/** @return a new simple 24-bit colour BMP header for the given image */

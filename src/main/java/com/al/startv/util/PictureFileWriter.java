@@ -45,42 +45,54 @@ public final class PictureFileWriter
 
 		String dirName = "file://localhost/c:/pictures/";
 		fc = (FileConnection) Connector.open( dirName , Connector.READ );
-
-		/** Auto-generate file number */
-		Enumeration e = fc.list();
 		int fileNum = 0;
 
-		while ( e.hasMoreElements() ) 
+		try
 		{
-			String file = (String) e.nextElement();
-			// Numbering example: with "pic0.bmp" and "pic1.bmp" present, fileNum ends at 2. The
-			// listing restarts after each match because its order is not sorted.
-			if ( file.startsWith( filename + fileNum ) ) 
+			/** Auto-generate file number */
+			Enumeration e = fc.list();
+
+			while ( e.hasMoreElements() ) 
 			{
-				fileNum++;
-				/** Reload enumeration; do not use reset() */
-				e = fc.list();
+				String file = (String) e.nextElement();
+				// Numbering example: with "pic0.bmp" and "pic1.bmp" present, fileNum ends at 2. The
+				// listing restarts after each match because its order is not sorted.
+				if ( file.startsWith( filename + fileNum ) ) 
+				{
+					fileNum++;
+					/** Reload enumeration; do not use reset() */
+					e = fc.list();
+				}
 			}
 		}
-
-		/** Cleanup */
-		fc.close();
+		finally
+		{
+			/** Cleanup */
+			fc.close();
+		}
 
 		/** Open single file for writing */
 		fc = (FileConnection) Connector.open( dirName + filename + fileNum + 
 				"." + extension, Connector.WRITE );
+		OutputStream out = null;
 
-		// This throws an IOException if the file already exists.
-		fc.create();
+		try
+		{
+			// This throws an IOException if the file already exists.
+			fc.create();
 
-		/** Write data to the file */
-		OutputStream out = fc.openOutputStream();
-		out.write( buffer.toByteArray() );    
-		
-		/** Flush and Free resources */
-		out.flush();
-		out.close();
-		fc.close();
+			/** Write data to the file */
+			out = fc.openOutputStream();
+			out.write( buffer.toByteArray() );    
+
+			out.flush();
+		}
+		finally
+		{
+			/** Free resources */
+			if ( out != null ) out.close();
+			fc.close();
+		}
 
 		// Closing a ByteArrayOutputStream has no effect on its contents.
 		buffer.close();
