@@ -116,7 +116,7 @@ public final class ListPopup {
                         / (listItems.length - visibleRows + 1);
                 thumbHeight = listSize[1] / (listItems.length
                         - visibleRows + 1) + listSize[1]
-                        % (listItems.length - visibleRowsCompact + 1);
+                        % (listItems.length - visibleRows + 1);
 
                 g.setColor(0xFF000000);
                 g.fillRect(listOrigin[0] + listSize[0]
@@ -216,6 +216,7 @@ public final class ListPopup {
             popupSprite.setTransform(Sprite.TRANS_MIRROR);
 
         } catch (IOException e) {
+            throw new RuntimeException("/popup.png: " + e);
         }
 
         // The list area is inset 35 pixels on each side and 40 pixels top and bottom within the

@@ -59,7 +59,7 @@ final class LoadingScreen extends GameScreen {
     public final void paint(Graphics g) {
         // A left position of 0 marks the layout as not yet computed. It is worked out once from
         // the screen size.
-        if (spritePosition[0] == 0) {
+        if (spritePosition[0] == 0 && loadingSprite != null) {
             spritePosition[0] = (this.getScreenWidth() / 2)
                     - loadingSprite.getWidth();
             spritePosition[1] = (this.getScreenHeight() / 2)
@@ -94,7 +94,7 @@ final class LoadingScreen extends GameScreen {
             loadingSprite.paint(g);
         }
 
-        if (barImage != null) {
+        if (barImage != null && loadingSprite != null) {
             // With 6 segments each bar step is 100/6 = 16 percent. So 50 percent draws 3 pieces
             // and 96 or more draws all 6.
             for (int i = 0; i < progressValue / (100 / barSegments); ++i) {

@@ -51,7 +51,7 @@ public final class NickNameForm implements CommandListener {
                     && !nickNameField.getString().trim().toLowerCase().equals("null")
                     && nickNameField.getString().trim().indexOf(" ") < 0
                     && nickNameField.getString().trim().length() <= 5) {
-                saveScore(nickNameField.getString());
+                saveScore(nickNameField.getString().trim());
                 ((MainCanvas) owner).changeScreen(
                         new Message(1, "HighScore", ((new Integer(0)).toString()).getBytes(), null), null, owner);
 

@@ -292,10 +292,6 @@ public final class RecordStoreCache
 	{
 		try
 		{
-			// The old record for the key is removed first, so the store keeps at most one record
-			// per key.
-			deleteRecord( e.getKey() );
-
 			ByteArrayOutputStream bos = null;
 			DataOutputStream dos = null;
 
@@ -318,6 +314,10 @@ public final class RecordStoreCache
 				byte b[] = bos.toByteArray();
 				// The index maps the key to the new record ID, not to the old one.
 				int recordId = recordStore.addRecord( b, 0, b.length );
+
+				// The old record for the key is removed once the new one is stored, so the store
+				// keeps at most one record per key and a failed add keeps the old data.
+				deleteRecord( e.getKey() );
 
 				/* Put struct in hasTable.*/
 				recordIndex.put( e.getKey(), new Integer( recordId ) );
