@@ -53,14 +53,15 @@ public class PlayTest extends Shooter {
         assertEquals("clean shot of the star", 200, shoot(waitForPose()));
 
         Actor star = waitForPose();
-        walker(star.getLane() + 1, head(star)[0] + 25);
+        walker(star.getLane() + 1, head(star)[0] + 14);
         assertEquals("another head in the picture", 100, shoot(star));
         ((Vector[]) field("laneActors"))[star.getLane() + 1].removeAllElements();
 
-        star = waitForPose();
-        walker(star.getLane() + 1, star.getX2());
+        // Only lane 1 stands high enough to hide the face of a star in lane 0.
+        star = waitForPose(0);
+        walker(1, star.getX2() - 8);
         assertEquals("the star hidden behind a walker", 0, shoot(star));
-        ((Vector[]) field("laneActors"))[star.getLane() + 1].removeAllElements();
+        ((Vector[]) field("laneActors"))[1].removeAllElements();
 
         waitForPose();
         aim(32, 26);

@@ -50,12 +50,17 @@ public abstract class Shooter {
         Phone.set(PhotoShootScene.class, scene, name, Integer.valueOf(value));
     }
 
-    /** Waits until the camera is back to aiming and the star poses; @return the star */
     Actor waitForPose() {
+        return waitForPose(-1);
+    }
+
+    /** Waits until the camera is back to aiming and the star poses, in the lane unless it is -1; @return the star */
+    Actor waitForPose(int lane) {
         PhotoShootScene.setCount(scene, 0);
-        for (int i = 0; i < 300; ++i) {
+        for (int i = 0; i < 600; ++i) {
             Actor star = (Actor) field("focus");
-            if (((Byte) field("phase")).byteValue() == 0 && star.getState() == Actor.ANIM_JUMPING) {
+            if (((Byte) field("phase")).byteValue() == 0 && star.getState() == Actor.ANIM_JUMPING
+                    && (lane < 0 || star.getLane() == lane)) {
                 return star;
             }
             phone.frames(1);
