@@ -652,7 +652,6 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
                 // isFinished reports true from the save onward. update clears it again once the
                 // transition ends.
                 transitionDone = true;
-                // The saved message shows only when the file was written.
                 transitionPhase = (byte) (playTransitionEffect() ? 4 : 5);
                 break;
             case 4:

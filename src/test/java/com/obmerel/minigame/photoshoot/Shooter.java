@@ -54,7 +54,10 @@ public abstract class Shooter {
         return waitForPose(-1);
     }
 
-    /** Waits until the camera is back to aiming and the star poses, in the lane unless it is -1; @return the star */
+    /**
+     * Waits until the camera is back to aiming and the star poses, in the lane unless it is -1;
+     * @return the star
+     */
     Actor waitForPose(int lane) {
         PhotoShootScene.setCount(scene, 0);
         for (int i = 0; i < 600; ++i) {
