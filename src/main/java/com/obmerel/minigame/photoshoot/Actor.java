@@ -93,13 +93,13 @@ final class Actor {
 			this.lane = Math.abs(outerInstance.random.nextInt())%PhotoShootScene.getLanes(outerInstance)[PhotoShootScene.getLaneSet(outerInstance)].length;
 			this.lane = (this.lane%2==0?this.lane+1:this.lane);
 			this.pos[1] = PhotoShootScene.getLanes(outerInstance)[PhotoShootScene.getLaneSet(outerInstance)][lane];
-			PhotoShootScene.setCount(outerInstance, 0);
+			PhotoShootScene.setPoseCount(outerInstance, 0);
 		} else if (this.pos[0] < bounds[0]) {
 			direction = 1;
 			this.lane = Math.abs(outerInstance.random.nextInt())%PhotoShootScene.getLanes(outerInstance)[PhotoShootScene.getLaneSet(outerInstance)].length;
 			this.lane = (this.lane%2==1?this.lane-1:this.lane);
 			this.pos[1] = PhotoShootScene.getLanes(outerInstance)[PhotoShootScene.getLaneSet(outerInstance)][lane];
-			PhotoShootScene.setCount(outerInstance, 0);
+			PhotoShootScene.setPoseCount(outerInstance, 0);
 		}
 		this.pos[0] += dis*direction;		
 	}

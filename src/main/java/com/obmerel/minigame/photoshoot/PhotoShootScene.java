@@ -19,8 +19,8 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class PhotoShootScene extends MiniGameScreen {
 	
-	private final byte anim1[] = {0, 1, 2, 1};
-	private final byte anim2[] = {1, 3, 3, 3};
+	private final byte walkAnim[] = {0, 1, 2, 1};
+	private final byte poseAnim[] = {1, 3, 3, 3};
 	private final int flashLen[] = {0, 1, 2, 2, 2, 1, 0};
 	private final int fadeCycle[] = {50, 50, 1, 4, 1, 3, 1, 1};
 	
@@ -70,10 +70,10 @@ public final class PhotoShootScene extends MiniGameScreen {
 
 	private int spotMode;
 	private int[] maxActors = {2, 4, 2, 3, 2}; 
-	private int maxWalkers[] = {2, 4, 3, 4, 2};
-	private int spawned = 0;
-	private int actorLifetime[] = {30, 15, 80, 40, 30};
-	private int spawnInterval[] = {30, 30, 30, 45, 30};
+	private int maxPoses[] = {2, 4, 3, 4, 2};
+	private int poseCount = 0;
+	private int poseLength[] = {30, 15, 80, 40, 30};
+	private int poseInterval[] = {30, 30, 30, 45, 30};
 	private int scoreValues[] = {200, 100};
 	private int targetScore[] = {1500, 1800, 1800, 1500, 2000};
 	private int totalScore;
@@ -82,7 +82,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 	private int spawnRate[] = {50, 20, 20, 20, 20};
 	
 	private final int flashSeq[] =  {0, 1, 2, 1};
-	private int actorFrames[][] = {
+	private int laneSpeeds[][] = {
 		{2, 4, 3, 3, 4, 2},
 		{2, 4, 3, 3, 4, 2},
 		{2, 4, 3, 3, 4, 2},
@@ -119,9 +119,9 @@ public final class PhotoShootScene extends MiniGameScreen {
 	private Image lastShot;
 	private int shutterStep = -1;
 	private int tick = 0;
-	private boolean spawnPaused = false;
+	private boolean posesPaused = false;
 	private int laneSet = 0, mode, snapshotCount = 0, activeCount = 0, lastScore = 0, timer = 0, flashStep = -1, filmPos[] = {114, 22};
-	int step = 1;
+	int jumperCharacter = 1;
 	Image snapshot;
 	
 	/**
@@ -172,7 +172,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 			filmImage = Image.createImage("/film.png");
 			// Runs last because it reads cameraImage and backgrounds, which must already be
 			// loaded.
-			loadClockAssets();
+			resetRoundState();
 			setDelay(100);
 		} catch (IOException iox) {iox.printStackTrace();}
 	}
@@ -226,16 +226,16 @@ public final class PhotoShootScene extends MiniGameScreen {
 	 * Resets all per-round state; called on load and by resetRoundInputs, so every counter the round
 	 * uses must be cleared here.
 	 */
-	private void loadClockAssets() {
+	private void resetRoundState() {
 		totalScore = 0;
 		snapshotCount = 0;
 		spotMode = mode == 3 ? 1 : 0;
 		darkened = 0;
 		phase = 0;
 		timer = 0;
-		spawned = 0;
+		poseCount = 0;
 		activeCount = 0;
-		spawnPaused = false;
+		posesPaused = false;
 		isPaused = false;
 		resetRound();
 		loadSound(soundNames[0]);
@@ -264,14 +264,14 @@ public final class PhotoShootScene extends MiniGameScreen {
 		// Mode 4 builds its grid and returns before the walking focus actor is made, so focus
 		// starts null.
 		if (mode == 4) {
-			checkResult();
-			playTransitionEffect();
+			pickCrowdFaces();
+			buildJumpGrid();
 			return;
 		}
 		spawnFocusActor(0, bgWidth() / 2, laneY[laneSet][0]);
 	}
 	
-	private void checkResult() {
+	private void pickCrowdFaces() {
 		
 		// One head frame per lane slot; a frame equal to mode is shifted by one so the target face
 		// never appears in the crowd (mode 4 turns 4 into 0).
@@ -284,7 +284,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 		}		
 	}
 	
-	private void playTransitionEffect() {
+	private void buildJumpGrid() {
 		// Two rows of three jumpers on lanes 1 and 2, spaced 50 px apart, all waiting (state 4).
 		currPattern = new Actor[2][3];
 		for (int i = 0; i < currPattern.length; i++) {
@@ -304,7 +304,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 		Actor playerFocus = new Actor(this, lane, startX, laneY[laneSet][lane], sideLeft);
 		playerFocus.setHitBox(walkSprites[0].getWidth(), walkSprites[0].getHeight());
 		playerFocus.setDirection(1);
-		playerFocus.animate(Actor.ANIM_STANDING, anim1, 3, true);
+		playerFocus.animate(Actor.ANIM_STANDING, walkAnim, 3, true);
 		
 		this.focus = playerFocus;
 	}
@@ -335,7 +335,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 	 * Spawns at most one background actor on the last tick of each spawnRate window, e.g. rate 20
 	 * gives ticks 19, 39, ...
 	 */
-	private void handleResume() {
+	private void spawnWalker() {
 
 		if (tick%spawnRate[mode] != spawnRate[mode]-1) return;
 		
@@ -359,7 +359,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 		a.setHitBox(walkSprites[charIndex].getWidth(), walkSprites[charIndex].getHeight());
 		// Even lanes walk right and odd lanes walk left, though the start x is chosen at random.
 		a.setDirection(randomLane%2==0?1:-1);
-		a.animate(Actor.ANIM_STANDING, anim1, 3, true);
+		a.animate(Actor.ANIM_STANDING, walkAnim, 3, true);
 		
 		laneActors[randomLane].addElement(a);
 		activeCount++;
@@ -376,13 +376,13 @@ public final class PhotoShootScene extends MiniGameScreen {
 		
 		if (phase == 0) {
 			if (mode != 4) {
-				handleResume();
+				spawnWalker();
 				updateActors();
 			} else {
 				// The grid moves before spawning so jumps started on tick%20==19 advance from the
 				// next tick on.
 				updateGrid();
-				handleResume();
+				spawnWalker();
 				updateActors();
 			}
 			tick++;
@@ -567,7 +567,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 					
 					// The loop body does not use index, so four passes give the same result.
 					for (int index=0; index<4; index++) {
-						int jumpBtmY = this.focus.getY2() - jumpSprite.getHeight() + jumpHeadOffset[1] +headSprites[1][step].getHeight() - 26;
+						int jumpBtmY = this.focus.getY2() - jumpSprite.getHeight() + jumpHeadOffset[1] +headSprites[1][jumperCharacter].getHeight() - 26;
 						int targetTopY = laneY[laneSet][lane] -walkSprites[lane/2].getHeight() + bodyOffsets[lane/2][bodyOffsets[0].length-1];
 						if (jumpBtmY > targetTopY) return -1;
 					}
@@ -618,7 +618,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 				phase = 0;
 				flashStep = -1;
 				lastScore = 0;
-				spawnPaused = true;
+				posesPaused = true;
 			}
 			timer++;
 		}
@@ -643,14 +643,14 @@ public final class PhotoShootScene extends MiniGameScreen {
 	}
 	
 	private void updateActor(Actor a) {
-		int tickImt = spawnInterval[mode];
+		int poseTicks = poseInterval[mode];
 		int animType = a.getState();
 		
 		// In mode 2, actors pose only while the lights are on; in a dark phase they keep their
 		// current state.
 		if (mode == 2) {
 			if (darkened == 0 && fadeTimer < this.fadeCycle[fadePhase]) {
-				if (spawnPaused) {
+				if (posesPaused) {
 					animType = 0;
 					a.setCount(0);
 				} else {
@@ -666,20 +666,20 @@ public final class PhotoShootScene extends MiniGameScreen {
 
 		} else if (mode != 4) {
 			// On each interval tick, a fully on-screen target may pose, with 50% chance, up to
-			// maxWalkers poses per walk.
-			if (tick%tickImt == tickImt-1 && a.getSide() == sideLeft) {
-				if (spawned < maxWalkers[mode] && Math.abs(random.nextInt())%10 < 5
+			// maxPoses poses per walk.
+			if (tick%poseTicks == poseTicks-1 && a.getSide() == sideLeft) {
+				if (poseCount < maxPoses[mode] && Math.abs(random.nextInt())%10 < 5
 						&& a.getX2()>0&&a.getX2()+a.getHitWidth()<bgWidth()) {
 					animType = 1;
-					spawnPaused = false;
+					posesPaused = false;
 					a.setFrameIndex(0);
-					spawned++;
+					poseCount++;
 				} else {
 					animType=0;
 					a.setCount(0);
 				}
 			} else {
-				if (spawnPaused){
+				if (posesPaused){
 					animType = 0;
 				}
 			}
@@ -688,38 +688,38 @@ public final class PhotoShootScene extends MiniGameScreen {
 		switch (animType) {
 			case 0: {
 				if (a.getSide() == sideLeft) {
-					a.bounce(walkBounds, actorFrames[mode][a.getLane()]);
+					a.bounce(walkBounds, laneSpeeds[mode][a.getLane()]);
 				} else {
-					a.move(actorFrames[mode][a.getLane()]);
+					a.move(laneSpeeds[mode][a.getLane()]);
 				}
-				a.animate(Actor.ANIM_STANDING, anim1, 3, true);
+				a.animate(Actor.ANIM_STANDING, walkAnim, 3, true);
 				break;
 			}
 			case 1: {
-				// Pose ends after actorLifetime ticks and the actor goes back to standing.
-				if (a.getCount() >= actorLifetime[mode]) {
+				// Pose ends after poseLength ticks and the actor goes back to standing.
+				if (a.getCount() >= poseLength[mode]) {
 					a.setCount(0);
 					a.setFrameIndex(0);
-					a.animate(Actor.ANIM_STANDING, anim1, 3, true);
+					a.animate(Actor.ANIM_STANDING, walkAnim, 3, true);
 					break;
 				} else {
 					a.setCount(a.getCount()+1);
 				}
 		
-				a.animate(Actor.ANIM_LANDING, anim2, 2, false);
+				a.animate(Actor.ANIM_LANDING, poseAnim, 2, false);
 				break;
 			}
 			case 2: {
-				if (a.getCount() >= actorLifetime[mode]) {
+				if (a.getCount() >= poseLength[mode]) {
 					a.setCount(0);
 					a.setFrameIndex(0);
-					a.animate(Actor.ANIM_STANDING, anim1, 3, true);
+					a.animate(Actor.ANIM_STANDING, walkAnim, 3, true);
 					break;
 				} else {
 					a.setCount(a.getCount()+1);
 				}
 				
-				a.animate(Actor.ANIM_JUMPING, anim2, 2, false);
+				a.animate(Actor.ANIM_JUMPING, poseAnim, 2, false);
 				break;
 			}
 		}
@@ -732,7 +732,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 	 * Steps the light cycle: odd fadeCycle entries are dark phases, each lasting its listed number
 	 * of frames. Called from rendering, so the timer advances per frame.
 	 */
-	private void drawTime(Graphics g2) {
+	private void drawLights(Graphics g2) {
 		Graphics g = g2;
 		if (this.fadeTimer < this.fadeCycle[this.fadePhase]) {
 			if (this.fadePhase%2 == 1) {
@@ -742,7 +742,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 					g.drawImage(backgrounds[1], offset[0], offset[1], Graphics.TOP | Graphics.LEFT);
 				}
 				darkened = 1;
-				spawnPaused = false;
+				posesPaused = false;
 			} else {
 				darkened = 0;
 			}
@@ -816,7 +816,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 				} else {
 					drawActors(g);
 					//fading bk
-					if (mode == 2) drawTime(g);
+					if (mode == 2) drawLights(g);
 				}
 			}
 			
@@ -878,7 +878,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 
 	private void drawLanes(Graphics g) {
 		int laneNum = laneY[laneSet].length;
-		int LANE_IMT = 4;
+		int slotsPerLane = 4;
 		for (int lane=0; lane<laneNum; lane++) {
 			for(int i=0; i<laneActors[lane].size(); i++) {
 				((Actor)laneActors[lane].elementAt(i)).paint2(g);
@@ -888,7 +888,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 				headSprites[0][i].setTransform(Sprite.TRANS_NONE);
 				headSprites[1][i].setTransform(Sprite.TRANS_NONE);
 			}
-			for (int pos=0; pos<LANE_IMT; pos++) {
+			for (int pos=0; pos<slotsPerLane; pos++) {
 				// Odd lanes are offset by half a slot so the two rows interleave.
 				int imgXFudge = lane%2 == 0?-15:(walkSprites[lane/2].getWidth()+20)/2-15;
 				walkSprites[lane/2].setFrame(walkFrame-1);
@@ -905,11 +905,11 @@ public final class PhotoShootScene extends MiniGameScreen {
 							jumpSprite.setFrame(0);
 							jumpSprite.setPosition(currPattern[i][j].getX2(), currPattern[i][j].getY2()-jumpSprite.getHeight());
 							jumpSprite.paint(g);
-							headSprites[1][step].setTransform(Sprite.TRANS_NONE);
+							headSprites[1][jumperCharacter].setTransform(Sprite.TRANS_NONE);
 							// Target jumpers show the mode's face, others the next face.
-							headSprites[1][step].setFrame((currPattern[i][j].getSide() == sideLeft)?mode%frameCount:(mode+1)%frameCount);
-							headSprites[1][step].setPosition(jumpSprite.getX() + headOffsets[2][0] + jumpHeadOffset[0], currPattern[i][j].getY2() - jumpSprite.getHeight() + jumpHeadOffset[1]);
-							headSprites[1][step].paint(g);
+							headSprites[1][jumperCharacter].setFrame((currPattern[i][j].getSide() == sideLeft)?mode%frameCount:(mode+1)%frameCount);
+							headSprites[1][jumperCharacter].setPosition(jumpSprite.getX() + headOffsets[2][0] + jumpHeadOffset[0], currPattern[i][j].getY2() - jumpSprite.getHeight() + jumpHeadOffset[1]);
+							headSprites[1][jumperCharacter].paint(g);
 						}
 					}
 				}
@@ -964,7 +964,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 
 
 	/**
-	 * Lane vectors are cleared and rebuilt by loadClockAssets before the next round.
+	 * Lane vectors are cleared and rebuilt by resetRoundState before the next round.
 	 */
 	protected final void resetRoundInputs() {
 		for (int i=0; i<snapshots.length; i++){
@@ -978,7 +978,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 		mode = getRound();
 		tick=0;
 		
-		loadClockAssets();
+		resetRoundState();
 	}
 
 	protected final void prepareGame() {
@@ -1114,8 +1114,8 @@ public final class PhotoShootScene extends MiniGameScreen {
 	/**
 	 * Resets the scene's pose counter; called when a target turns at an edge.
 	 */
-	static final int setCount(PhotoShootScene scene, int count) {
-		scene.spawned = count;
+	static final int setPoseCount(PhotoShootScene scene, int count) {
+		scene.poseCount = count;
 		return count;
 	}
 

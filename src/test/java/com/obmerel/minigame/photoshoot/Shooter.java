@@ -59,7 +59,7 @@ public abstract class Shooter {
      * @return the star
      */
     Actor waitForPose(int lane) {
-        PhotoShootScene.setCount(scene, 0);
+        PhotoShootScene.setPoseCount(scene, 0);
         for (int i = 0; i < 600; ++i) {
             Actor star = (Actor) field("focus");
             if (((Byte) field("phase")).byteValue() == 0 && star.getState() == Actor.ANIM_JUMPING
