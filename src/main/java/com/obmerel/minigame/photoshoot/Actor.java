@@ -20,8 +20,8 @@ final class Actor {
 	private byte side;
 	private boolean visible = false, everVisible = false;
 	
-	public Actor(final PhotoShootScene myInstance, int lane, int startX, int startY, byte side) {
-		this.outerInstance = myInstance;
+	public Actor(final PhotoShootScene scene, int lane, int startX, int startY, byte side) {
+		this.outerInstance = scene;
 		this.pos = new int[2];
 		this.hitBox = new int[2];
 		this.frame = 0;
@@ -39,8 +39,8 @@ final class Actor {
 		return count;
 	}
 	
-	public final void setCount(int a) {
-		count = a;
+	public final void setCount(int count) {
+		this.count = count;
 	}
 	
 	public final int getLane() {
@@ -51,28 +51,28 @@ final class Actor {
 		return side;
 	}
 	
-	public final int getX2() {
+	public final int getX() {
 		return this.pos[0];
 	}
 	
-	public final int getY2() {
+	public final int getY() {
 		return this.pos[1];
 	}
 	
-	public final void setDirection(int index) {
-		this.direction = index;
+	public final void setDirection(int direction) {
+		this.direction = direction;
 	}
 	
 	public final int getDirection() {
 		return direction;
 	}
 	
-	public final void setSide(byte o) {
-		side = o;
+	public final void setSide(byte side) {
+		this.side = side;
 	}
 	
-	public final void setState(byte o) {
-		state = o;
+	public final void setState(byte state) {
+		this.state = state;
 	}
 	
 	public final int getHitWidth() {
@@ -157,7 +157,7 @@ final class Actor {
 	/**
 	 * anim must have been set by animate before the first paint, or this fails.
 	 */
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		if (PhotoShootScene.getWalkSprites(outerInstance) == null) return;
 
 		int side;
@@ -215,8 +215,8 @@ final class Actor {
 	 * stops on its last frame. Frame is not reset when the sequence changes, so both sequences
 	 * need the same length.
 	 */
-	public final void animate(int TYPE, byte[] anim, int speed, boolean loop) {
-		state=TYPE;
+	public final void animate(int type, byte[] anim, int speed, boolean loop) {
+		state=type;
 		this.anim = anim;
 		if(!loop&&frame==anim.length-1) return;	
 		if (tick >= speed-1) {
@@ -227,7 +227,7 @@ final class Actor {
 		}
 	}
 
-	static void advance(Actor o, int last) {
-		o.stepLane(last);
+	static void advance(Actor actor, int last) {
+		actor.stepLane(last);
 	}
 }

@@ -533,13 +533,13 @@ public final class PhotoShootScene extends MiniGameScreen {
 		if ((this.focus.getState() == Actor.ANIM_JUMPING ||this.focus.getState() == 3)) {
 			//head box of the focus actor
 			if (this.focus.getState() == Actor.ANIM_JUMPING) {
-				headX = this.focus.getX2() + headOffsets[this.focus.getLane()/2][direction];
-				headY = this.focus.getY2() - walkSprites[this.focus.getLane()/2].getHeight() + bodyOffsets[this.focus.getLane()/2][bodyOffsets[0].length-1];
+				headX = this.focus.getX() + headOffsets[this.focus.getLane()/2][direction];
+				headY = this.focus.getY() - walkSprites[this.focus.getLane()/2].getHeight() + bodyOffsets[this.focus.getLane()/2][bodyOffsets[0].length-1];
 				headWidth = headSprites[sideLeft][this.focus.getLane()/2].getWidth();
 				headHeight = headSprites[sideLeft][this.focus.getLane()/2].getHeight();
 			} else if (this.focus.getState() == 3) {
-				headX = this.focus.getX2() + jumpHeadOffset[0];
-				headY = this.focus.getY2() - jumpSprite.getHeight() + jumpHeadOffset[1];
+				headX = this.focus.getX() + jumpHeadOffset[0];
+				headY = this.focus.getY() - jumpSprite.getHeight() + jumpHeadOffset[1];
 				headWidth = headSprites[sideLeft][this.focus.getLane()/2].getWidth();
 				headHeight = headSprites[sideLeft][this.focus.getLane()/2].getHeight();
 			}			
@@ -559,7 +559,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 					for(int i=0; i<laneActors[lane].size(); i++) {
 						Actor a = ((Actor)laneActors[lane].elementAt(i));
 						
-						if (a.getX2() <= headX + headWidth - posFudgeFactor && a.getX2()+a.getHitWidth() >= headX + posFudgeFactor && a.getY2() -walkSprites[a.getLane()/2].getHeight() + bodyOffsets[a.getLane()/2][0] <= headY + headHeight - yFudgeFactor[1] && a.getY2() >= headY+yFudgeFactor[0]) {
+						if (a.getX() <= headX + headWidth - posFudgeFactor && a.getX()+a.getHitWidth() >= headX + posFudgeFactor && a.getY() -walkSprites[a.getLane()/2].getHeight() + bodyOffsets[a.getLane()/2][0] <= headY + headHeight - yFudgeFactor[1] && a.getY() >= headY+yFudgeFactor[0]) {
 							return -1;
 						}
 					}
@@ -567,7 +567,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 					
 					// The loop body does not use index, so four passes give the same result.
 					for (int index=0; index<4; index++) {
-						int jumpBtmY = this.focus.getY2() - jumpSprite.getHeight() + jumpHeadOffset[1] +headSprites[1][jumperCharacter].getHeight() - 26;
+						int jumpBtmY = this.focus.getY() - jumpSprite.getHeight() + jumpHeadOffset[1] +headSprites[1][jumperCharacter].getHeight() - 26;
 						int targetTopY = laneY[laneSet][lane] -walkSprites[lane/2].getHeight() + bodyOffsets[lane/2][bodyOffsets[0].length-1];
 						if (jumpBtmY > targetTopY) return -1;
 					}
@@ -579,8 +579,8 @@ public final class PhotoShootScene extends MiniGameScreen {
 				for (int lane=0; lane< laneY[laneSet].length; lane++) {
 					for(int i=0; i<laneActors[lane].size(); i++) {
 						Actor a2 = ((Actor)laneActors[lane].elementAt(i));
-						int x1 = a2.getX2() + headOffsets[a2.getLane()/2][a2.getDirection()==1?0:1];
-						int y1 = a2.getY2() - a2.getHitHeight() + bodyOffsets[a2.getLane()/2][0];
+						int x1 = a2.getX() + headOffsets[a2.getLane()/2][a2.getDirection()==1?0:1];
+						int y1 = a2.getY() - a2.getHitHeight() + bodyOffsets[a2.getLane()/2][0];
 						int w1 = 	headSprites[sideRight][a2.getLane()/2].getWidth();
 						int x2 = cameraPos[0];
 						int y2 = cameraPos[1];
@@ -655,7 +655,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 					a.setCount(0);
 				} else {
 					if (a.getSide() == sideRight 
-							|| (a.getSide() == sideLeft&&a.getX2()>0&&a.getX2()+a.getHitWidth()<bgWidth())) {
+							|| (a.getSide() == sideLeft&&a.getX()>0&&a.getX()+a.getHitWidth()<bgWidth())) {
 						if (a.getState() == Actor.ANIM_STANDING) {
 							animType = 1;
 						}
@@ -669,7 +669,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 			// maxPoses poses per walk.
 			if (tick%poseTicks == poseTicks-1 && a.getSide() == sideLeft) {
 				if (poseCount < maxPoses[mode] && Math.abs(random.nextInt())%10 < 5
-						&& a.getX2()>0&&a.getX2()+a.getHitWidth()<bgWidth()) {
+						&& a.getX()>0&&a.getX()+a.getHitWidth()<bgWidth()) {
 					animType = 1;
 					posesPaused = false;
 					a.setFrameIndex(0);
@@ -881,7 +881,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 		int slotsPerLane = 4;
 		for (int lane=0; lane<laneNum; lane++) {
 			for(int i=0; i<laneActors[lane].size(); i++) {
-				((Actor)laneActors[lane].elementAt(i)).paint2(g);
+				((Actor)laneActors[lane].elementAt(i)).paint(g);
 			}
 			for (int i=0; i<walkSprites.length; i++) {
 				walkSprites[i].setTransform(Sprite.TRANS_NONE);
@@ -903,12 +903,12 @@ public final class PhotoShootScene extends MiniGameScreen {
 					if (currPattern[i][j].getLane() == lane) {
 						if (currPattern[i][j].getState() == 3) {
 							jumpSprite.setFrame(0);
-							jumpSprite.setPosition(currPattern[i][j].getX2(), currPattern[i][j].getY2()-jumpSprite.getHeight());
+							jumpSprite.setPosition(currPattern[i][j].getX(), currPattern[i][j].getY()-jumpSprite.getHeight());
 							jumpSprite.paint(g);
 							headSprites[1][jumperCharacter].setTransform(Sprite.TRANS_NONE);
 							// Target jumpers show the mode's face, others the next face.
 							headSprites[1][jumperCharacter].setFrame((currPattern[i][j].getSide() == sideLeft)?mode%frameCount:(mode+1)%frameCount);
-							headSprites[1][jumperCharacter].setPosition(jumpSprite.getX() + headOffsets[2][0] + jumpHeadOffset[0], currPattern[i][j].getY2() - jumpSprite.getHeight() + jumpHeadOffset[1]);
+							headSprites[1][jumperCharacter].setPosition(jumpSprite.getX() + headOffsets[2][0] + jumpHeadOffset[0], currPattern[i][j].getY() - jumpSprite.getHeight() + jumpHeadOffset[1]);
 							headSprites[1][jumperCharacter].paint(g);
 						}
 					}
@@ -952,12 +952,12 @@ public final class PhotoShootScene extends MiniGameScreen {
 	private void drawActors(Graphics g) {
 		for (int j=0; j<laneActors.length; j++) {
 			for (int i=0; i<laneActors[j].size(); i++) {
-				((Actor)laneActors[j].elementAt(i)).paint2(g);
+				((Actor)laneActors[j].elementAt(i)).paint(g);
 			}
 			// Draws focus after its lane's actors so it stays above them; focus must not be null
 			// here.
 			if (this.focus.getLane() == j) {
-				this.focus.paint2(g);
+				this.focus.paint(g);
 			}
 		}
 	}

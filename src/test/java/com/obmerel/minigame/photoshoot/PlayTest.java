@@ -59,7 +59,7 @@ public class PlayTest extends Shooter {
 
         // Only lane 1 stands high enough to hide the face of a star in lane 0.
         star = waitForPose(0);
-        walker(1, star.getX2() - 8);
+        walker(1, star.getX() - 8);
         assertEquals("the star hidden behind a walker", 0, shoot(star));
         ((Vector[]) field("laneActors"))[1].removeAllElements();
 

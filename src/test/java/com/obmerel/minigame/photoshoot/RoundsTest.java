@@ -33,9 +33,9 @@ public class RoundsTest extends Shooter {
         practise(1);
         assertEquals(25, ((Integer) field("curPhotosLeft")).intValue());
         Actor star = (Actor) field("focus");
-        int x = star.getX2();
+        int x = star.getX();
         phone.frames(10);
-        assertEquals(true, x != star.getX2());
+        assertEquals(true, x != star.getX());
     }
 
     @Test

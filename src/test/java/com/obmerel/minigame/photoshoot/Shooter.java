@@ -75,8 +75,8 @@ public abstract class Shooter {
     int[] head(Actor actor) {
         int body = actor.getLane() / 2;
         return new int[] {
-                actor.getX2() + PhotoShootScene.getHeadOffsets(scene)[body][actor.getDirection() == 1 ? 0 : 1],
-                actor.getY2() - PhotoShootScene.getWalkSprites(scene)[body].getHeight()
+                actor.getX() + PhotoShootScene.getHeadOffsets(scene)[body][actor.getDirection() == 1 ? 0 : 1],
+                actor.getY() - PhotoShootScene.getWalkSprites(scene)[body].getHeight()
                         + PhotoShootScene.getBodyOffsets(scene)[body][3] };
     }
 
