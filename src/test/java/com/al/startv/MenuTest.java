@@ -70,7 +70,7 @@ public class MenuTest {
         assertTrue(phone.midlet.isCheatMode());
         phone.press(Phone.SELECT);
         MiniGameScreen game = phone.await(PhotoShootScene.class);
-        assertTrue(((Boolean) Phone.get(MiniGameScreen.class, game, "alerted")).booleanValue());
+        assertTrue(((Boolean) Phone.get(MiniGameScreen.class, game, "cheatMode")).booleanValue());
         phone.stop();
 
         phone = Phone.restart().toMenu();

@@ -43,7 +43,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
     public boolean pauseRequested = false;
     private GameTimer timer;
     private TextRenderer font;
-    private VibrationHelper audio;
+    private VibrationHelper vibration;
     public Random random = new Random(System.currentTimeMillis());
     private boolean timerStarted = false;
     private long stateStartTime;
@@ -65,8 +65,8 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
     private int scoreBoxY;
     private String currentTrack = null;
     protected String[] musicTracks;
-    private int delay = 0;
-    private boolean alerted;
+    private int progress = 0;
+    private boolean cheatMode;
     private int digitGap = 2;
 
     // Transition handling
@@ -101,7 +101,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         } else {
             score = 0;
         }
-        alerted = ((StarTVMIDlet) getCanvas().getMidlet()).isCheatMode();
+        cheatMode = ((StarTVMIDlet) getCanvas().getMidlet()).isCheatMode();
         musicTracks = new String[]{"/BTC_background_1.mid", "/BTC_background_2.mid", "/BTC_background_3.mid",
                 "/BTC_background_4.mid"};
         setState(0);
@@ -110,7 +110,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         // The box is placed 1 px from the right edge. On a 240 px wide screen this gives x = 191.
         scoreBoxX = getScreenWidth() - 48 - 1;
         scoreBoxY = 1;
-        audio = MainCanvas.getInstance();
+        vibration = MainCanvas.getInstance();
     }
 
     protected abstract void prepareGame();
@@ -346,7 +346,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             }
             // With cheat mode on, any decided outcome, even a loss, is forced to a win. A result
             // of 0 has already returned above, so an undecided game still keeps running.
-            if (alerted) {
+            if (cheatMode) {
                 result = 1;
                 setState(6);
                 return;
@@ -510,7 +510,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             ListPopup.drawList(graphics, wrappedLines);
         }
         // Cheat mode badge
-        if (alerted) {
+        if (cheatMode) {
             // The badge is a circle as wide as the string " C ", tucked into the bottom-right
             // corner.
             int alertX = getScreenWidth() - font.stringWidth(" C ");
@@ -554,7 +554,6 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
     private void drawTime(Graphics graphics) {
         // Outside play and pause no time is drawn, only the clock image.
         if (getState() != 2 && getState() != 17) {
-            int seconds = 0;
             return;
         }
         // Minutes and seconds are each padded to two digits. For example, 125 s gives "02:05" and
@@ -652,7 +651,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
                 // isFinished reports true from the save onward. update clears it again once the
                 // transition ends.
                 transitionDone = true;
-                transitionPhase = (byte) (playTransitionEffect() ? 4 : 5);
+                transitionPhase = (byte) (saveTransitionImage() ? 4 : 5);
                 break;
             case 4:
                 transitionTicks++;
@@ -673,7 +672,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    private boolean playTransitionEffect() {
+    private boolean saveTransitionImage() {
         BmpEncoder encoder = new BmpEncoder();
         return encoder.save(transitionImage, transitionText);
     }
@@ -737,9 +736,9 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    protected final void setDelay(int delayMs) {
-        delay = delayMs;
-        // The pause is always 100 ms, whatever delayMs is. The value is only stored for getProgress.
+    protected final void setProgress(int percent) {
+        progress = percent;
+        // Each step pauses 100 ms, whatever the percent. The value is only stored for getProgress.
         try {
             Thread.sleep(100L);
         } catch (Exception ex) {
@@ -748,7 +747,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
     }
 
     public final int getProgress() {
-        return delay;
+        return progress;
     }
 
     public final void setVisible(boolean visible) {
@@ -794,7 +793,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    protected final void showNotice(String track) {
+    protected final void playSound(String track) {
         if (((StarTVMIDlet) getCanvas().getMidlet()).isSoundOn()) {
             ((MainCanvas) getCanvas()).playSound(track);
         }
@@ -806,9 +805,9 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    protected final void showPopup(String track) {
+    protected final void playClip(String track) {
         if (((StarTVMIDlet) getCanvas().getMidlet()).isSoundOn()) {
-            closeOverlay();
+            resumeSound();
             ((MainCanvas) getCanvas()).playSoundLoop(track);
         }
     }
@@ -819,7 +818,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    protected final void closeOverlay() {
+    protected final void resumeSound() {
         if (((StarTVMIDlet) getCanvas().getMidlet()).isSoundOn()) {
             try {
                 ((MainCanvas) getCanvas()).resumeMusic();
@@ -869,10 +868,9 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         }
     }
 
-    protected final void recordScore(int amount) {
+    protected final void vibrate(int ms) {
         if (((StarTVMIDlet) getCanvas().getMidlet()).isVibrationOn()) {
-            // This only vibrates for the given amount and does not change the score.
-            audio.vibrate(amount);
+            vibration.vibrate(ms);
         }
     }
 

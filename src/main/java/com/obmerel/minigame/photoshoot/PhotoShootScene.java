@@ -138,18 +138,17 @@ public final class PhotoShootScene extends MiniGameScreen {
 		super.loadAssets();
 		
 		try {
-			// setDelay values appear to report load progress as the steps finish.
-			setDelay(0);
+			setProgress(0);
 			backgrounds[0] =  (Image.createImage("/bg.jpg"));
 			backgrounds[1] =  (Image.createImage("/bg_dark.jpg"));
-			setDelay(30);
+			setProgress(30);
 			walkSprites = new Sprite[2];
 			shadow = Image.createImage("/shadow.png");
 			for (int i = 0; i < walkSprites.length; i++) {
 				Image walk = Image.createImage("/walk_" + i + ".png");
 				walkSprites[i] = new Sprite(walk, walk.getWidth() / 4, walk.getHeight());
 			}
-			setDelay(50);
+			setProgress(50);
 			for (int i = 0; i < headSprites.length; i++) {
 				headSprites[i] = new Sprite[2];
 			}
@@ -161,7 +160,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 			headSprites[0][0] = new Sprite(side0, side0.getWidth() / 2, side0.getHeight());
 			Image side1 = Image.createImage("/side_1.png");
 			headSprites[0][1] = new Sprite(side1, side1.getWidth() / 2, side1.getHeight());
-			setDelay(80);
+			setProgress(80);
 			// Image is created and discarded; it is not kept in a field.
 			Image.createImage("/popup.png");
 			Image light = Image.createImage("/spot_light.png");
@@ -173,7 +172,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 			// Runs last because it reads cameraImage and backgrounds, which must already be
 			// loaded.
 			resetRoundState();
-			setDelay(100);
+			setProgress(100);
 		} catch (IOException iox) {iox.printStackTrace();}
 	}
 	
@@ -1052,8 +1051,8 @@ public final class PhotoShootScene extends MiniGameScreen {
 					if (phase != 0||curPhotosLeft<=0) return;
 
 					capturePhoto();
-					showPopup(soundNames[0]);
-					recordScore(200);
+					playClip(soundNames[0]);
+					vibrate(200);
 				}
 			} else if (keyCode == 48) {
 				if(mode != 3) return;
