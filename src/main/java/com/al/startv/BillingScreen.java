@@ -51,7 +51,7 @@ public final class BillingScreen extends Screen {
         ((MainCanvas) getCanvas()).drawBackground(g);
         ((MainCanvas) getCanvas()).drawTopBar(g);
         ListPopup.drawPopupText(g, MainCanvas.promoText);
-        ListPopup.drawList(g, MainCanvas.highScoreLines);
+        ListPopup.drawList(g, MainCanvas.billingLines);
         String footer = refused ? MainCanvas.unpaidText : MainCanvas.legalText;
         MainCanvas.getFont().drawString(g, footer, getScreenWidth() / 2,
                 (getScreenHeight() + ListPopup.getPopupHeight()) / 2 + 2,

@@ -33,9 +33,9 @@ public final class MainCanvas extends BaseCanvas {
     private boolean loggedIn = false;
     private boolean showingNickName = false;
 
-    public static VibrationHelper instance;
+    public static VibrationHelper vibration;
     public SoundPlayer musicPlayer;
-    public static int messageDuration = 100;
+    public static int volume = 100;
 
     private Image topBarImage;
     private Image menuBackgroundImage;
@@ -65,24 +65,24 @@ public final class MainCanvas extends BaseCanvas {
     public static String highScoreHeader;
     public static String[] menuItems = new String[3];
     public static String[] titles = new String[3];
-    public static String[] productPrices;
-    public static String subtitle;
-    public static String nickName;
+    public static String[] roundDescriptions;
+    public static String readyLabel;
+    public static String goLabel;
     public static String welcomeMessage;
-    public static String[] productNames;
+    public static String[] roundNames;
     public static String[] helpLines;
     public static String helpTitle;
-    public static String aboutText;
+    public static String goalTitle;
     public static String promoText;
     public static String legalText;
     public static String byline;
     public static String[] tipLines;
-    public static String formTitleAux;
+    public static String savingText;
     public static String shareText;
     public static String nickNameTitle;
     public static String nickNameLabel;
     public static String[] scoreLines;
-    public static String[] highScoreLines;
+    public static String[] billingLines;
     public static String resultTitle;
     public static String pauseTitle;
     public static String pauseText;
@@ -125,7 +125,7 @@ public final class MainCanvas extends BaseCanvas {
         this.addScreen(loadingScreen);
         setBackgroundColor(0x69B3D0);
 
-        instance = new VibrationHelper(this);
+        vibration = new VibrationHelper(this);
 
         musicPlayer = new SoundPlayer();
 
@@ -147,16 +147,16 @@ public final class MainCanvas extends BaseCanvas {
         String gameName;
 
         try {
-            productPrices = new String[5];
-            productNames = new String[5];
+            roundDescriptions = new String[5];
+            roundNames = new String[5];
 
             // Reading Titles information for each screen
             res.open("-photoShoot");
             titles[0] = res.getString("G[0]");
             titles[1] = "";
-            for (int i = 0; i < productNames.length; ++i) {
-                productNames[i] = res.getString("R[" + i + "]");
-                productPrices[i] = res.getString("P[" + i + "]");
+            for (int i = 0; i < roundNames.length; ++i) {
+                roundNames[i] = res.getString("R[" + i + "]");
+                roundDescriptions[i] = res.getString("P[" + i + "]");
             }
             gameName = res.getString("G[1]");
             res.close();
@@ -173,9 +173,9 @@ public final class MainCanvas extends BaseCanvas {
             // Reading game value strings
             gameTitle = res.getString("G[0]");
             helpTitle = res.getString("G[1]");
-            aboutText = res.getString("G[2]");
-            subtitle = res.getString("G[3]");
-            nickName = res.getString("G[4]");
+            goalTitle = res.getString("G[2]");
+            readyLabel = res.getString("G[3]");
+            goLabel = res.getString("G[4]");
 
             promoText = res.getString("G[5]");
             legalText = res.getString("G[6]");
@@ -186,7 +186,7 @@ public final class MainCanvas extends BaseCanvas {
             tipLines = font.wrapText(replaceAll(res.getString("G[8]"), gameTitle, "\n")
                     + "\n" + "File Manager/Pictures",
                     ListPopup.listSize[0]);
-            formTitleAux = res.getString("G[9]");
+            savingText = res.getString("G[9]");
             shareText = res.getString("G[10]");
             nickNameTitle = res.getString("G[11]");
             nickNameLabel = res.getString("G[12]");
@@ -197,7 +197,7 @@ public final class MainCanvas extends BaseCanvas {
             scoreLines = font.wrapText(res.getString("S[0]"), ListPopup.listSize[0]);
             highScoreHeader = res.getString("S[1]");
 
-            highScoreLines = font.wrapText(replaceAll(replaceAll(
+            billingLines = font.wrapText(replaceAll(replaceAll(
                     res.getString("B[0]"), gameTitle, "\n"), "xxx", gameName),
                     ListPopup.listSize[0]);
             unpaidText = res.getString("B[1]");
@@ -243,15 +243,15 @@ public final class MainCanvas extends BaseCanvas {
      * loading screen is deactivated then if it is in state 4 or 5.
      */
     private boolean canContinue() {
-        String[][] loadName = this.getScreenStates();
+        String[][] screenStates = this.getScreenStates();
 
         // Each row pairs a screen name with its state as a decimal string, so a non-numeric state
         // makes parseInt throw.
-        for (int i = 0; i < loadName.length; ++i) {
-            if (loadName[i][0] != null
-                    && !loadName[i][0].equals(loadingScreen.getName())
-                    && Integer.parseInt(loadName[i][1]) >= 3
-                    && Integer.parseInt(loadName[i][1]) <= 5) {
+        for (int i = 0; i < screenStates.length; ++i) {
+            if (screenStates[i][0] != null
+                    && !screenStates[i][0].equals(loadingScreen.getName())
+                    && Integer.parseInt(screenStates[i][1]) >= 3
+                    && Integer.parseInt(screenStates[i][1]) <= 5) {
                 try {
                     if (loadingScreen.getState() == 5 || loadingScreen.getState() == 4) {
                         this.deactivateScreen(loadingScreen.getName());
@@ -274,8 +274,8 @@ public final class MainCanvas extends BaseCanvas {
     }
 
     /** Returns the shared vibration helper. */
-    public static final VibrationHelper getInstance() {
-        return instance;
+    public static final VibrationHelper getVibration() {
+        return vibration;
     }
 
     public final void pauseMusic() {
@@ -294,13 +294,13 @@ public final class MainCanvas extends BaseCanvas {
         musicPlayer.play(clip);
     }
 
-    public final void playSoundFor(String sound, int duration) {
+    public final void playSoundLooped(String sound, int loopCount) {
         musicPlayer.play(sound,
-                true, messageDuration, duration);
+                true, volume, loopCount);
     }
 
-    public final void playSoundLoop(String sound) {
-        this.musicPlayer.play(sound, true, messageDuration, 1);
+    public final void playSoundOnce(String sound) {
+        this.musicPlayer.play(sound, true, volume, 1);
     }
 
     public final void setCommands(String commandLeft, String commandRight) {
@@ -412,13 +412,13 @@ public final class MainCanvas extends BaseCanvas {
             loggedIn = false;
 
             msg.getData();
-            int skin = msg.getValue();
+            int practiceRound = msg.getValue();
             int mode = 0;
 
-            // A skin of 0 resumes the saved stage, and -1 (nothing saved) is treated as stage 0.
-            // Any other value is used as both mode and skin.
-            if (skin == 0) {
-                mode = ((StarTVMIDlet) this.getMidlet()).getSavedStage();
+            // A value of 0 resumes the saved round, and -1 (nothing saved) is treated as round 0.
+            // Any other value is the practice round, used as the mode too.
+            if (practiceRound == 0) {
+                mode = ((StarTVMIDlet) this.getMidlet()).getSavedRound();
                 if (mode == -1) {
                     mode = 0;
                 }
@@ -426,7 +426,7 @@ public final class MainCanvas extends BaseCanvas {
                 mode = msg.getValue();
             }
 
-            miniGame = new PhotoShootScene(mode, skin);
+            miniGame = new PhotoShootScene(mode, practiceRound);
 
             loadingScreen.setProgressSource(miniGame);
 
@@ -449,7 +449,7 @@ public final class MainCanvas extends BaseCanvas {
 
         } else if (msg.getName().equals("MainMenu")) {
             // A saved stage of -1 builds the menu in logged-in mode.
-            if (((StarTVMIDlet) this.getMidlet()).getSavedStage() == -1) {
+            if (((StarTVMIDlet) this.getMidlet()).getSavedRound() == -1) {
                 setLoggedIn(true);
             } else {
                 setLoggedIn(false);
@@ -475,8 +475,8 @@ public final class MainCanvas extends BaseCanvas {
         } else if (msg.getName().equals("NickName")) {
             // For NickName the message value is the score to store. The form takes over the
             // display without adding a screen.
-            final int rank = msg.getValue();
-            nickNameScreen = new NickNameForm(this, this.getMidlet(), rank);
+            final int score = msg.getValue();
+            nickNameScreen = new NickNameForm(this, this.getMidlet(), score);
             synchronized (this) {
                 // While this flag is set, showNotify brings the form back instead of the canvas.
                 showingNickName = true;

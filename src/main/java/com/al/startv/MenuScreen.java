@@ -21,7 +21,7 @@ public final class MenuScreen extends Screen {
     public MenuScreen(boolean loggedIn) {
         super("MainMenu");
         for (int i = 0; i < practiceItems.length; ++i) {
-            practiceItems[i] = MainCanvas.productNames[i + 1];
+            practiceItems[i] = MainCanvas.roundNames[i + 1];
         }
         ListPopup.reset();
     }

@@ -77,7 +77,7 @@ public final class StarTVMIDlet extends BaseMidlet {
     }
 
     /** @return the saved round, -1 when none is saved */
-    public int getSavedStage() {
+    public int getSavedRound() {
         return savedRound;
     }
 

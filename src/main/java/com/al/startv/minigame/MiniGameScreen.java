@@ -25,8 +25,8 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public abstract class MiniGameScreen extends Screen implements Pausable {
 
-    private String primaryLabel = MainCanvas.subtitle;
-    private String secondaryLabel = MainCanvas.nickName;
+    private String primaryLabel = MainCanvas.readyLabel;
+    private String secondaryLabel = MainCanvas.goLabel;
     private String failMessage = "";
     private String winMessage = "";
     private String loseMessage = "";
@@ -110,7 +110,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         // The box is placed 1 px from the right edge. On a 240 px wide screen this gives x = 191.
         scoreBoxX = getScreenWidth() - 48 - 1;
         scoreBoxY = 1;
-        vibration = MainCanvas.getInstance();
+        vibration = MainCanvas.getVibration();
     }
 
     protected abstract void prepareGame();
@@ -399,7 +399,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             prepareGame();
             showMessage(MainCanvas.helpTitle + " - " + subtitle, title);
         } else if (newState == 1) {
-            showMessage(MainCanvas.aboutText, infoText);
+            showMessage(MainCanvas.goalTitle, infoText);
         } else if (newState == 6) {
             // Practice runs never advance round. This is why the practice check must be tested
             // beside round == lastRound: a practice round would otherwise never reach the final
@@ -686,8 +686,8 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
                 ListPopup.drawList(graphics, MainCanvas.tipLines);
                 break;
             case 3:
-                font.drawString(graphics, MainCanvas.formTitleAux,
-                        getScreenWidth() - font.stringWidth(MainCanvas.formTitleAux), getScreenHeight() - font.getHeight(), 20);
+                font.drawString(graphics, MainCanvas.savingText,
+                        getScreenWidth() - font.stringWidth(MainCanvas.savingText), getScreenHeight() - font.getHeight(), 20);
                 break;
             case 4:
                 font.drawString(graphics, MainCanvas.shareText,
@@ -801,14 +801,14 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
 
     protected final void resumeMusic() {
         if (currentTrack != null) {
-            ((MainCanvas) getCanvas()).playSoundFor(currentTrack, -1);
+            ((MainCanvas) getCanvas()).playSoundLooped(currentTrack, -1);
         }
     }
 
     protected final void playClip(String track) {
         if (((StarTVMIDlet) getCanvas().getMidlet()).isSoundOn()) {
             resumeSound();
-            ((MainCanvas) getCanvas()).playSoundLoop(track);
+            ((MainCanvas) getCanvas()).playSoundOnce(track);
         }
     }
 

@@ -22,7 +22,7 @@ public class PlayTest extends Shooter {
         waitFor(phone, scene, 3);
         phone.press(Phone.SELECT);
         assertEquals(0, scene.getState());
-        assertEquals(1, phone.midlet.getSavedStage());
+        assertEquals(1, phone.midlet.getSavedRound());
         assertEquals(200, phone.midlet.getSavedScore());
         phone.stop();
 
@@ -43,7 +43,7 @@ public class PlayTest extends Shooter {
         waitFor(phone, scene, 8);
         phone.press(Phone.SELECT);
         phone.await(MenuScreen.class);
-        assertEquals(0, phone.midlet.getSavedStage());
+        assertEquals(0, phone.midlet.getSavedRound());
     }
 
     @Test
@@ -97,6 +97,6 @@ public class PlayTest extends Shooter {
         phone.press(Phone.LEFT_SOFT);
         phone.await(MenuScreen.class);
         assertEquals(0, MenuScreen.resumeRound);
-        assertEquals(0, phone.midlet.getSavedStage());
+        assertEquals(0, phone.midlet.getSavedRound());
     }
 }
