@@ -91,10 +91,6 @@ public final class MainCanvas extends BaseCanvas {
     public MainCanvas(BaseMidlet midlet) {
         super(midlet);
 
-        int widthAux = getWidth();
-        int heightAux = getHeight();
-        getHeight();
-
         // Loading initial images
         try {
             topBarImage = Image.createImage("/topbar.png");
@@ -130,8 +126,8 @@ public final class MainCanvas extends BaseCanvas {
         musicPlayer = new SoundPlayer();
 
         // ListPopup stores the full screen size and halves it itself to find the centre.
-        ListPopup.setPopupX(widthAux);
-        ListPopup.setPopupY(heightAux);
+        ListPopup.setPopupX(getWidth());
+        ListPopup.setPopupY(getHeight());
         ListPopup.init();
 
         this.loadStrings();
@@ -411,7 +407,6 @@ public final class MainCanvas extends BaseCanvas {
         if (msg.getName().equals("MiniGame")) {
             loggedIn = false;
 
-            msg.getData();
             int practiceRound = msg.getValue();
             int mode = 0;
 
@@ -436,7 +431,6 @@ public final class MainCanvas extends BaseCanvas {
             this.addScreen(miniGame);
             this.activateScreen(miniGame.getName());
 
-            msg.getData();
 
         } else if (msg.getName().equals("Splash")) {
             splashScreen = new SplashScreen();
@@ -518,9 +512,7 @@ public final class MainCanvas extends BaseCanvas {
     public final void hideNotify() {
 
         // When a finished mini game exists, nothing is paused and the superclass is not notified.
-        if (isMiniGameBusy()) {
-
-        } else {
+        if (!isMiniGameBusy()) {
             pauseMiniGame();
             super.hideNotify();
         }

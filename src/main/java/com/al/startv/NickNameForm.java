@@ -19,12 +19,12 @@ public final class NickNameForm implements CommandListener {
     BaseMidlet displayHost;
     Command cancelCommand;
     Command okCommand;
-    private int rank;
+    private int score;
 
-    public NickNameForm(final BaseCanvas owner, final BaseMidlet midlet, final int rank) {
+    public NickNameForm(final BaseCanvas owner, final BaseMidlet midlet, final int score) {
         this.owner = owner;
         this.midlet = midlet;
-        this.rank = rank;
+        this.score = score;
         nickNameForm = new Form(MainCanvas.nickNameTitle);
         nickNameField = new TextField(
                 MainCanvas.nickNameLabel, null, 5,
@@ -37,7 +37,6 @@ public final class NickNameForm implements CommandListener {
         nickNameForm.setCommandListener(this);
         displayHost = midlet;
 
-        Display.getDisplay(midlet).getCurrent();
         Display.getDisplay(midlet).setCurrent(nickNameForm);
     }
 
@@ -53,7 +52,7 @@ public final class NickNameForm implements CommandListener {
                     && nickNameField.getString().trim().length() <= 5) {
                 saveScore(nickNameField.getString().trim());
                 ((MainCanvas) owner).changeScreen(
-                        new Message(1, "HighScore", ((new Integer(0)).toString()).getBytes(), null), null, owner);
+                        new Message(1, "HighScore", Integer.toString(0).getBytes(), null), null, owner);
 
                 Display.getDisplay(displayHost).setCurrent(
                         displayHost.getCanvas());
@@ -68,12 +67,12 @@ public final class NickNameForm implements CommandListener {
         // This is an insertion into a descending table: entries from the first lower score onward
         // shift down one and the last drops off. A score not above any entry is not stored.
         for (int i = 0; i < scores.length; ++i) {
-            if (scores[i] < rank) {
+            if (scores[i] < score) {
                 for (int k = scores.length - 1; k > i; --k) {
                     scores[k] = scores[k - 1];
                     names[k] = names[k - 1];
                 }
-                scores[i] = rank;
+                scores[i] = score;
                 names[i] = nick;
                 break;
             }

@@ -682,7 +682,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
         drawTransitionImage(graphics);
         switch (transitionPhase) {
             case 2:
-                ListPopup.drawPopupText(graphics, (String) null);
+                ListPopup.drawPopupText(graphics, null);
                 ListPopup.drawList(graphics, MainCanvas.tipLines);
                 break;
             case 3:

@@ -66,13 +66,13 @@ public final class BmpEncoder
 		output = new DataOutputStream( pfw.getBuffer() );
 		Header header = createHeader( image );
 
-		int paddingSize = rowSize( header );
+		int rowSize = rowSize( header );
 		int fileHeaderSize = 14;
 		// The 14-byte file header plus the 40-byte info header put the pixels at offset 54.
 		int offset = fileHeaderSize + header.headerSize;
 		// Example: width 10 at 24 bits gives 30 bytes, padded to 32 per row. With height 5,
 		// fileSize is 54 + 160 = 214.
-		int fileSize = offset + paddingSize * header.height;
+		int fileSize = offset + rowSize * header.height;
 		boolean saved = false;
 
 		try
@@ -80,7 +80,7 @@ public final class BmpEncoder
 			/** Write metadata */
 			writeFileHeader( fileSize, offset );
 			header.write();
-			writePixels( image, paddingSize );
+			writePixels( image, rowSize );
 
 			/** Write file */
 			pfw.writeToFile( name, "bmp" );
@@ -122,7 +122,7 @@ public final class BmpEncoder
 	{
 		byte[] bytes;
 
-		bytes = ((String) "BM").getBytes( "UTF-8" );
+		bytes = "BM".getBytes( "UTF-8" );
 		output.write( bytes );
 
 		writeInt( sizeBfSize );
@@ -137,19 +137,18 @@ public final class BmpEncoder
 	public final int rowSize( Header ciHeader ) 
 	{
 		/* Get row size.  */
-		int paddingSize = ciHeader.width * ciHeader.bitCount / 8;
+		int size = ciHeader.width * ciHeader.bitCount / 8;
 
 		/* Must be a multiple of 4. */
-		if ( paddingSize % 4 != 0 ) paddingSize = ( paddingSize / 4 + 1 ) * 4;
+		if ( size % 4 != 0 ) size = ( size / 4 + 1 ) * 4;
 
-		// The name paddingSize holds the padded row length in bytes, not the padding alone.
-		return paddingSize;
+		return size;
 	}    
 
 	/** 
 	 * Writes the image pixels to the stream, bottom row first.
 	 */
-	public final void writePixels( Image image, int padding )
+	public final void writePixels( Image image, int rowSize )
 		throws IOException 
 	{
 		int i, j, red, green, blue;
@@ -175,8 +174,8 @@ public final class BmpEncoder
 			}
 
 			// Each row is filled with zero bytes up to the padded row size.
-			for ( i = image.getWidth() * 3 ; i < padding ; i++ )
-				output.writeByte( (byte)0x00 );
+			for ( i = image.getWidth() * 3 ; i < rowSize ; i++ )
+				output.writeByte( 0 );
 		}
 	}
 
@@ -186,8 +185,7 @@ public final class BmpEncoder
 	public final void writeShort( short i )
 		throws IOException 
 	{
-		short i2 = swapShort( i );
-		output.writeShort( i2 );
+		output.writeShort( swapShort( i ) );
 	}
 
 
@@ -199,8 +197,7 @@ public final class BmpEncoder
 	{
 		// DataOutputStream writes big-endian, so the swap produces the little-endian order that
 		// BMP uses.
-		int i2 = swapInt( i );
-		output.writeInt( i2 );
+		output.writeInt( swapInt( i ) );
 	}
 
 	/**

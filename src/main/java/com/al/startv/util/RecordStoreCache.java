@@ -229,9 +229,9 @@ public final class RecordStoreCache
 			int i = 0;
 			try
 			{
-				// An unknown key makes the Integer cast produce a NullPointerException, which is
+				// An unknown key makes intValue throw a NullPointerException, which is
 				// caught, so get() returns null.
-				if ( (i = ((Integer) recordIndex.get( key )).intValue() ) >= 0 )
+				if ( (i = recordIndex.get( key ).intValue() ) >= 0 )
 				{
 					entry = readRecord( i, true );
 					// The data is read from the store again on every call and is never kept in
@@ -346,7 +346,7 @@ public final class RecordStoreCache
 
 			// A key that is not in the index throws inside the try and is ignored, so deleting an
 			// unknown key does nothing.
-			if ( (i = ((Integer) recordIndex.get( key )).intValue() ) != Integer.MIN_VALUE )
+			if ( (i = recordIndex.get( key ).intValue() ) != Integer.MIN_VALUE )
 			{
 				recordIndex.remove( key );
 				recordStore.deleteRecord( i );

@@ -139,8 +139,8 @@ public final class PhotoShootScene extends MiniGameScreen {
 		
 		try {
 			setProgress(0);
-			backgrounds[0] =  (Image.createImage("/bg.jpg"));
-			backgrounds[1] =  (Image.createImage("/bg_dark.jpg"));
+			backgrounds[0] =  Image.createImage("/bg.jpg");
+			backgrounds[1] =  Image.createImage("/bg_dark.jpg");
 			setProgress(30);
 			walkSprites = new Sprite[2];
 			shadow = Image.createImage("/shadow.png");
@@ -238,7 +238,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 		isPaused = false;
 		resetRound();
 		loadSound(soundNames[0]);
-		startTimer((long) times[mode]);
+		startTimer(times[mode]);
 		laneSet = mode == 4 ? 1 : 0;
 		walkBounds[0] = -40;
 		walkBounds[1] = laneY[laneSet][0];
@@ -731,8 +731,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 	 * Steps the light cycle: odd fadeCycle entries are dark phases, each lasting its listed number
 	 * of frames. Called from rendering, so the timer advances per frame.
 	 */
-	private void drawLights(Graphics g2) {
-		Graphics g = g2;
+	private void drawLights(Graphics g) {
 		if (this.fadeTimer < this.fadeCycle[this.fadePhase]) {
 			if (this.fadePhase%2 == 1) {
 				g.setColor(0x000);
@@ -745,8 +744,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 			} else {
 				darkened = 0;
 			}
-			if (isPaused) {
-			} else {
+			if (!isPaused) {
 				fadeTimer++;
 			}
 		} else {
@@ -984,11 +982,11 @@ public final class PhotoShootScene extends MiniGameScreen {
 		ResourceReader r = getCanvas().getMidlet().getResourceReader();
 		try {
 			r.open("-photoShoot");
-			setMessages(r.getString(new StringBuffer().append("P[").append(mode).append("]").toString()), 
-					MainCanvas.replaceAll(MainCanvas.replaceAll(r.getString(new StringBuffer().append("K[").append(mode).append("]").toString()), "xxx", String.valueOf(targetScore[mode])), "yyy", String.valueOf(times[mode]/1000)), 
+			setMessages(r.getString("P[" + mode + "]"), 
+					MainCanvas.replaceAll(MainCanvas.replaceAll(r.getString("K[" + mode + "]"), "xxx", String.valueOf(targetScore[mode])), "yyy", String.valueOf(times[mode]/1000)), 
 					MainCanvas.replaceAll(r.getString("W[1]"), "xxx", String.valueOf(getScore())), 
 					MainCanvas.replaceAll(r.getString("W[2]"), "xxx", String.valueOf(getScore())), 
-					MainCanvas.replaceAll(MainCanvas.replaceAll(r.getString("W[0]"), "xxx", String.valueOf(totalScore)), "yyy", String.valueOf(getScore())), r.getString(new StringBuffer().append("R[").append(mode).append("]").toString()));
+					MainCanvas.replaceAll(MainCanvas.replaceAll(r.getString("W[0]"), "xxx", String.valueOf(totalScore)), "yyy", String.valueOf(getScore())), r.getString("R[" + mode + "]"));
 			caption = r.getString("PHOTO_SHOOT_STRING");
 		} catch (IOException iox) {
 			iox.printStackTrace();
