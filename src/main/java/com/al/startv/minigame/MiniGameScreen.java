@@ -15,6 +15,7 @@ import com.al.startv.util.VibrationHelper;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -79,8 +80,8 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
     private String transitionText = null;
 
     /** Typed on the main menu, these key sequences turn cheat mode on and off. */
-    public static final int[] starHashKeys = {42, 35, 42, 42, 42};
-    public static final int[] hashStarKeys = {35, 42, 35, 35, 35};
+    public static final int[] starHashKeys = {Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_STAR, Canvas.KEY_STAR, Canvas.KEY_STAR};
+    public static final int[] hashStarKeys = {Canvas.KEY_POUND, Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_POUND, Canvas.KEY_POUND};
 
     public MiniGameScreen(String title, int maxRound) {
         super(title);
@@ -491,7 +492,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
                     getScreenHeight() / 2 - font.getHeight() / 2 - ListPopup.verticalMargin, font.stringWidth(primaryLabel) + ListPopup.horizontalMargin * 2,
                     font.getHeight() + ListPopup.verticalMargin * 2, 5, 5);
             font.drawString(graphics, primaryLabel, (getScreenWidth() - font.stringWidth(primaryLabel)) / 2,
-                    getScreenHeight() / 2 - font.getHeight() / 2, 20);
+                    getScreenHeight() / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else if (state == 5) {
             graphics.setColor(ListPopup.highlightColors[0]);
             graphics.fillRoundRect(getScreenWidth() / 2 - font.stringWidth(primaryLabel) / 2 - ListPopup.horizontalMargin - 2,
@@ -504,7 +505,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             // The boxes are still sized from primaryLabel, so a longer secondaryLabel can run past
             // them.
             font.drawString(graphics, secondaryLabel, (getScreenWidth() - font.stringWidth(secondaryLabel)) / 2,
-                    getScreenHeight() / 2 - font.getHeight() / 2, 20);
+                    getScreenHeight() / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else if (state == 17) {
             ListPopup.drawPopupText(graphics, header);
             ListPopup.drawList(graphics, wrappedLines);
@@ -518,7 +519,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
             graphics.setColor(0xff0000);
             graphics.fillArc(alertX, alertY,
                     font.stringWidth(" C "), font.stringWidth(" C "), 0, 360);
-            font.drawString(graphics, " C ", alertX, alertY, 20);
+            font.drawString(graphics, " C ", alertX, alertY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -545,7 +546,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
      * Draws the timer image and optionally the current time.
      */
     protected final void drawClock(Graphics graphics, boolean showTime) {
-        graphics.drawImage(clockImage, clockPos[0], clockPos[1], 20);
+        graphics.drawImage(clockImage, clockPos[0], clockPos[1], Graphics.TOP | Graphics.LEFT);
         if (showTime) {
             drawTime(graphics);
         }
@@ -687,11 +688,11 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
                 break;
             case 3:
                 font.drawString(graphics, MainCanvas.savingText,
-                        getScreenWidth() - font.stringWidth(MainCanvas.savingText), getScreenHeight() - font.getHeight(), 20);
+                        getScreenWidth() - font.stringWidth(MainCanvas.savingText), getScreenHeight() - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
                 font.drawString(graphics, MainCanvas.shareText,
-                        getScreenWidth() - font.stringWidth(MainCanvas.shareText), getScreenHeight() - font.getHeight(), 20);
+                        getScreenWidth() - font.stringWidth(MainCanvas.shareText), getScreenHeight() - font.getHeight(), Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 break;
@@ -700,7 +701,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
 
     protected final void drawTransitionImage(Graphics graphics) {
         graphics.drawImage(transitionImage, getScreenWidth() / 2 - transitionImage.getWidth() / 2,
-                getScreenHeight() / 2 - transitionImage.getHeight() / 2, 20);
+                getScreenHeight() / 2 - transitionImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -180,7 +180,7 @@ final class Actor {
 		//shadow
 		g.drawImage(PhotoShootScene.getShadowImage(outerInstance), PhotoShootScene.getWalkSprites(outerInstance)[this.lane/2].getX(), 
 				PhotoShootScene.getWalkSprites(outerInstance)[this.lane/2].getY() + PhotoShootScene.getWalkSprites(outerInstance)[this.lane/2].getHeight() - PhotoShootScene.getShadowImage(outerInstance).getHeight()/2,
-				20);
+				Graphics.TOP|Graphics.LEFT);
 		
 		PhotoShootScene.getWalkSprites(outerInstance)[this.lane/2].paint(g);
 		

@@ -8,6 +8,7 @@ import com.al.startv.minigame.MiniGameScreen;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -462,7 +463,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 		} else {
 			drawActors(g);
 		}
-		Image img2 = Image.createImage(img, cameraPos[0], cameraPos[1], cameraPos[2], cameraPos[3], 0);
+		Image img2 = Image.createImage(img, cameraPos[0], cameraPos[1], cameraPos[2], cameraPos[3], Sprite.TRANS_NONE);
 		
 		// Only scoring shots go into the four-slot film ring; later shots overwrite the oldest.
 		if(checkShot()>=0) {
@@ -650,13 +651,13 @@ public final class PhotoShootScene extends MiniGameScreen {
 		if (mode == 2) {
 			if (darkened == 0 && fadeTimer < this.fadeCycle[fadePhase]) {
 				if (posesPaused) {
-					animType = 0;
+					animType = Actor.ANIM_STANDING;
 					a.setCount(0);
 				} else {
 					if (a.getSide() == sideRight 
 							|| (a.getSide() == sideLeft&&a.getX()>0&&a.getX()+a.getHitWidth()<bgWidth())) {
 						if (a.getState() == Actor.ANIM_STANDING) {
-							animType = 1;
+							animType = Actor.ANIM_LANDING;
 						}
 					}
 				}
@@ -669,23 +670,23 @@ public final class PhotoShootScene extends MiniGameScreen {
 			if (tick%poseTicks == poseTicks-1 && a.getSide() == sideLeft) {
 				if (poseCount < maxPoses[mode] && Math.abs(random.nextInt())%10 < 5
 						&& a.getX()>0&&a.getX()+a.getHitWidth()<bgWidth()) {
-					animType = 1;
+					animType = Actor.ANIM_LANDING;
 					posesPaused = false;
 					a.setFrameIndex(0);
 					poseCount++;
 				} else {
-					animType=0;
+					animType = Actor.ANIM_STANDING;
 					a.setCount(0);
 				}
 			} else {
 				if (posesPaused){
-					animType = 0;
+					animType = Actor.ANIM_STANDING;
 				}
 			}
 		}
 
 		switch (animType) {
-			case 0: {
+			case Actor.ANIM_STANDING: {
 				if (a.getSide() == sideLeft) {
 					a.bounce(walkBounds, laneSpeeds[mode][a.getLane()]);
 				} else {
@@ -694,7 +695,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 				a.animate(Actor.ANIM_STANDING, walkAnim, 3, true);
 				break;
 			}
-			case 1: {
+			case Actor.ANIM_LANDING: {
 				// Pose ends after poseLength ticks and the actor goes back to standing.
 				if (a.getCount() >= poseLength[mode]) {
 					a.setCount(0);
@@ -708,7 +709,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 				a.animate(Actor.ANIM_LANDING, poseAnim, 2, false);
 				break;
 			}
-			case 2: {
+			case Actor.ANIM_JUMPING: {
 				if (a.getCount() >= poseLength[mode]) {
 					a.setCount(0);
 					a.setFrameIndex(0);
@@ -762,10 +763,10 @@ public final class PhotoShootScene extends MiniGameScreen {
 	}
 	
 	private void drawScoreBar(Graphics g) {
-		g.drawImage(filmImage, filmPos[0], filmPos[1], 20);
+		g.drawImage(filmImage, filmPos[0], filmPos[1], Graphics.TOP|Graphics.LEFT);
 		MainCanvas.getFont().setColor(0xffffff);
-		MainCanvas.getFont().drawString(g, "X", filmPos[0]+filmImage.getWidth()+4, filmPos[1], 20);
-		MainCanvas.getFont().drawString(g, "" + curPhotosLeft, filmPos[0]+filmImage.getWidth()+15, filmPos[1], 20);
+		MainCanvas.getFont().drawString(g, "X", filmPos[0]+filmImage.getWidth()+4, filmPos[1], Graphics.TOP|Graphics.LEFT);
+		MainCanvas.getFont().drawString(g, "" + curPhotosLeft, filmPos[0]+filmImage.getWidth()+15, filmPos[1], Graphics.TOP|Graphics.LEFT);
 		MainCanvas.getFont().setColor(MainCanvas.colors[1]);
 	}
 	
@@ -784,9 +785,9 @@ public final class PhotoShootScene extends MiniGameScreen {
 			}
 				
 			if (phase == 1) {
-				g.drawImage(cameraImage, cameraPos[0], cameraPos[1], 20);
+				g.drawImage(cameraImage, cameraPos[0], cameraPos[1], Graphics.TOP|Graphics.LEFT);
 			} else if (phase == 2) {
-				g.drawImage(cameraImage, cameraPos[0], cameraPos[1], 20);
+				g.drawImage(cameraImage, cameraPos[0], cameraPos[1], Graphics.TOP|Graphics.LEFT);
 				drawFlash(g);
 			}
 
@@ -857,12 +858,12 @@ public final class PhotoShootScene extends MiniGameScreen {
 			this.fillOutside(g, (bgWidth()-cameraPos[2])/2, (bgHeight()-cameraPos[3])/2, cameraPos[2], cameraPos[3]);
 			g.setColor(0x000000);
 			g.fillRect(imgLeft-f, imgTop-f, cameraPos[2]+f*2, cameraPos[3]+f*2);
-			g.drawImage(lastShot, imgLeft, imgTop, 20);
+			g.drawImage(lastShot, imgLeft, imgTop, Graphics.TOP|Graphics.LEFT);
 			// Score is shown only on the last review step.
 			if (this.flashStep == flashSeq.length-1) {
 				MainCanvas.getFont().setColor(0xffffff);
 				MainCanvas.getFont().setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-				MainCanvas.getFont().drawString(g, "Score: " + lastScore, bgWidth()/2, imgTop+cameraPos[3]+2, 17);
+				MainCanvas.getFont().drawString(g, "Score: " + lastScore, bgWidth()/2, imgTop+cameraPos[3]+2, Graphics.TOP|Graphics.HCENTER);
 				MainCanvas.getFont().setColor(MainCanvas.colors[1]);
 				MainCanvas.getFont().setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			}
@@ -917,7 +918,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 	private void drawSpotlight(Graphics g) {
 		if (spotMode == 0) {
 			g.setClip(0, 0, bgWidth(), bgHeight());
-			g.drawImage(cameraImage, cameraPos[0], cameraPos[1], 20);
+			g.drawImage(cameraImage, cameraPos[0], cameraPos[1], Graphics.TOP|Graphics.LEFT);
 		} else if (spotMode == 1) {
 			int tLeft = cameraPos[0] + (cameraPos[2]-spotLight.getWidth())/2;
 			int tTop = cameraPos[1] + (cameraPos[3]-spotLight.getHeight())/2;
@@ -1052,7 +1053,7 @@ public final class PhotoShootScene extends MiniGameScreen {
 					playClip(soundNames[0]);
 					vibrate(200);
 				}
-			} else if (keyCode == 48) {
+			} else if (keyCode == Canvas.KEY_NUM0) {
 				if(mode != 3) return;
 				
 				if (spotMode == 0) {
