@@ -71,7 +71,7 @@ public final class MainCanvas extends BaseCanvas {
     public static String welcomeMessage;
     public static String[] roundNames;
     public static String[] helpLines;
-    public static String helpTitle;
+    public static String miniGameTitle;
     public static String goalTitle;
     public static String promoText;
     public static String legalText;
@@ -168,7 +168,7 @@ public final class MainCanvas extends BaseCanvas {
 
             // Reading game value strings
             gameTitle = res.getString("G[0]");
-            helpTitle = res.getString("G[1]");
+            miniGameTitle = res.getString("G[1]");
             goalTitle = res.getString("G[2]");
             readyLabel = res.getString("G[3]");
             goLabel = res.getString("G[4]");

@@ -398,7 +398,7 @@ public abstract class MiniGameScreen extends Screen implements Pausable {
                 ((StarTVMIDlet) getCanvas().getMidlet()).saveProgress(true);
             }
             prepareGame();
-            showMessage(MainCanvas.helpTitle + " - " + subtitle, title);
+            showMessage(MainCanvas.miniGameTitle + " - " + subtitle, title);
         } else if (newState == 1) {
             showMessage(MainCanvas.goalTitle, infoText);
         } else if (newState == 6) {

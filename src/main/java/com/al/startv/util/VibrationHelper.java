@@ -13,12 +13,12 @@ public final class VibrationHelper
 	private Display display;
 		
 	/**
-	 * @param n_game the game engine system reference
+	 * @param game the game engine system reference
 	 */
-	public VibrationHelper( GameEngine n_game )
+	public VibrationHelper( GameEngine game )
 	{
 		// The Display is bound to the game's MIDlet, and vibrate only acts through it.
-		display = Display.getDisplay( n_game.getMidlet() );
+		display = Display.getDisplay( game.getMidlet() );
 	}
 	
 	/**
